@@ -1,0 +1,120 @@
+package i9.goldbrick.i9launcher;
+
+import android.app.Application;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+
+import com.loader.Loader;
+import com.parse.Parse;
+
+import i9.goldbrick.i9launcher.common.AppSettings;
+import i9.goldbrick.i9launcher.launcher.Home;
+import i9.goldbrick.i9launcher.layout.LauncherModel;
+import i9.goldbrick.i9launcher.layout.LayoutConfig;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Map;
+
+public class MyApplication extends Application {
+
+	public int counter;
+	public boolean ready;
+	
+	private static MyApplication instance = null;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ready = false;
+		// getInstance returns null until this line has run.
+		instance = this;
+		
+		counter=0; 
+		
+		Parse.enableLocalDatastore(getApplicationContext());
+	}
+
+	private LauncherModel catalog = null;
+	private Loader loader = null;
+	public AppSettings settings;
+	public Home home;
+
+	/**
+	 * Reads and parses the asset on the calling thread. Must run before getCatalogSection or
+	 * getIcons, which dereference catalog.
+	 */
+	public void loadCatalog() {
+
+		String json = readCatalogAsset();
+		catalog = new LauncherModel(json);
+	}
+
+	
+	public boolean firstRun = false;
+
+	
+	public boolean showAds = false;
+
+	public boolean darkTheme = false;
+	
+	/**
+	 * Lines are joined without separators. Returns "[]" if the asset cannot be opened or read.
+	 */
+	public String readCatalogAsset() {
+		String json = "[]";
+		try {
+			AssetManager assetManager = getAssets();
+			InputStream in = assetManager.open(LauncherModel.DEFAULT_CONFIG_FILE);
+			InputStreamReader inputStreamReader = new InputStreamReader(in);
+			BufferedReader r = new BufferedReader(inputStreamReader);
+
+			StringBuilder total = new StringBuilder();
+			for (String line; (line = r.readLine()) != null; ) {
+				total.append(line);
+			}
+			return total.toString();
+
+		} catch (Exception e) {
+		}
+
+		return json;
+	}
+
+
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+	}
+
+	public static MyApplication getInstance() {
+		return null != instance ? instance : null;
+	}
+
+	/**
+	 * Creates and loads the loader once, on the first call. Later calls return the same instance.
+	 */
+	public Loader getLoader() {
+		if (loader == null) {
+			loader = new Loader(getAssets());
+			loader.load();
+		}
+
+		return loader;
+	}
+
+
+	public LayoutConfig getCatalogSection() {
+		return catalog.getConfig();
+	}
+
+	public LauncherModel getCatalog() {
+		return catalog;
+	}
+	
+	public Map<String, Drawable> getIcons()
+	{
+		return catalog.iconCache;
+	}
+}

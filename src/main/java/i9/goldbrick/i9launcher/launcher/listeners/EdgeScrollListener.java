@@ -1,0 +1,79 @@
+package i9.goldbrick.i9launcher.launcher.listeners;
+
+import android.os.Handler;
+import android.view.DragEvent;
+import android.view.View;
+
+import i9.goldbrick.i9launcher.MyApplication;
+import i9.goldbrick.i9launcher.launcher.IconPageFragment;
+
+/**
+ * Listener for the edge spacers. Staying 600 ms over a spacer scrolls one page toward it, and
+ * leaving cancels the scroll.
+ */
+public class EdgeScrollListener  implements View.OnDragListener {
+    private IconPageFragment target;
+    final Handler handler = new Handler();
+
+    /**
+     * Must be called before any drag reaches this listener, because onDrag reads target.
+     */
+    public void setTarget(IconPageFragment target) {
+        this.target = target;
+    }
+
+    public boolean onDrag(View view, DragEvent event) {
+        // r scrolls by -1 and r2 by +1. They use the home pager unless a custom page or folder
+        // mode is active; otherwise they use pendingLoader when it exists.
+        final Runnable r = new Runnable() {
+            public void run() {
+                if (!MyApplication.getInstance().home.usingCustomPage) {
+                    if (!EdgeScrollListener.this.target.folderMode) {
+                        MyApplication.getInstance().home.scrollPage(-1);
+                        return;
+                    }
+                }
+
+                if (MyApplication.getInstance().home.pendingLoader != null) {
+                    MyApplication.getInstance().home.pendingLoader.scrollPage(-1);
+                }
+            }
+        };
+
+        final Runnable r2 = new Runnable() {
+            public void run() {
+                if (!MyApplication.getInstance().home.usingCustomPage) {
+                    if (!EdgeScrollListener.this.target.folderMode) {
+                        MyApplication.getInstance().home.scrollPage(1);
+                        return;
+                    }
+                }
+
+                if (MyApplication.getInstance().home.pendingLoader != null) {
+                    MyApplication.getInstance().home.pendingLoader.scrollPage(1);
+                }
+            }
+        };
+
+        switch(event.getAction())
+        {
+            case DragEvent.ACTION_DRAG_EXITED:
+                // Drops every pending scroll in both directions, since null matches all callbacks
+                // on this handler.
+                this.handler.removeCallbacksAndMessages(null);
+                break;/// Stopping scrolling
+            case DragEvent.ACTION_DRAG_ENTERED:
+                // Any view other than leftSpacer counts as the right-hand spacer.
+                if (!view.equals(this.target.leftSpacer)) {
+                    this.handler.postDelayed(r2, 600L);
+                } else {
+                    this.handler.postDelayed(r, 600L);
+                }
+
+                break;
+        }
+
+        // Always true, so the spacer keeps getting events for the whole drag.
+        return true;
+    }
+}

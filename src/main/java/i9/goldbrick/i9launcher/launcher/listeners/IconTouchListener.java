@@ -1,0 +1,72 @@
+package i9.goldbrick.i9launcher.launcher.listeners;
+
+import android.os.CountDownTimer;
+import android.view.MotionEvent;
+import android.view.View;
+
+import i9.goldbrick.i9launcher.MyApplication;
+import i9.goldbrick.i9launcher.launcher.IconLayout;
+import i9.goldbrick.i9launcher.launcher.FolderPage;
+
+/**
+ * Tells a press held 200 ms apart from a short one. Moving after a long press detaches the icon.
+ */
+public final class IconTouchListener implements View.OnTouchListener{
+    boolean longPressed;
+
+    /**
+     * Runs 200 ms with 10 ms ticks that are ignored; only onFinish matters.
+     */
+    private CountDownTimer pressTimer = new CountDownTimer(200L, 10L) {
+        public void onTick(long millisUntilFinished) {}
+
+        public void onFinish() {
+            IconTouchListener.this.longPressed = true;
+        }
+    };
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        return handleTouch(view, event);
+    }
+
+    public boolean handleTouch(View view, MotionEvent event) {
+        boolean b = true;
+        IconLayout iconLayout = (IconLayout) view;
+        FolderPage currentPage = iconLayout.getIconFragment();
+        // On a custom page, touches only stop page animation and are consumed.
+        if (!currentPage.isEmptyPage() && MyApplication.getInstance().home.usingCustomPage) {
+            MyApplication.getInstance().home.iconLayout.getIconFragment().setAnimated(false);
+            return b;
+        } else if (iconLayout.isFolder() && MyApplication.getInstance().home.usingCustomPage) {
+            currentPage.setAnimated(false);
+            return b;
+        } else {
+            // 0, 1 and 2 are MotionEvent's down, up and move. A down resets the flag and restarts
+            // the timer.
+            if (event.getAction() == 0) {
+                this.longPressed = false;
+                this.pressTimer.start();
+            } else {
+                // A move after the timer fires detaches the icon and is not consumed. A move
+                // before that is consumed.
+                if (event.getAction() == 2) {
+                    if (this.longPressed) {
+                        currentPage.detachIcon(iconLayout);
+                        return false;
+                    }
+
+                    return b;
+                }
+
+                // A release within 200 ms cancels the timer, so that press never counts as long.
+                if (event.getAction() == 1) {
+                    this.pressTimer.cancel();
+                }
+            }
+
+            // Down and up return false so the view still gets clicks and long clicks.
+            return false;
+        }
+    }
+}
