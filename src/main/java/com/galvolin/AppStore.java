@@ -260,7 +260,7 @@ public class AppStore extends Activity {
 								edgeTapped = false;
 								// Example: if getScreenInfo returns 1000, touches at x >= 800
 								// count as edge taps.
-								float edge = 0.8F * Home.screenInfo.getScreenInfo();
+								float edge = 0.8F * Home.screenInfo.getPageWidth();
 								if (event.getX() >= edge)
 								{
 									edgeTapped = true;

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.k;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Pages one banner per ParseObject; tapping a page opens its "link" URL.
  */
-public class ImagePagerAdapter extends k {
+public class ImagePagerAdapter extends PagerAdapter {
 	
     Context context;
     public List<ParseObject> items;
@@ -33,19 +33,19 @@ public class ImagePagerAdapter extends k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page is identified by its root view, which is also the object returned when the page
         // is created.
         return view == ((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         
     	Log.d("instattiateg", "pos="+position);
     	
@@ -77,9 +77,9 @@ public class ImagePagerAdapter extends k {
 			// Items without a banner still get a page, which keeps the page count equal to
 			// items.size().
 			if (items.get(position).getParseFile("banner")!=null){
-				e_2.c(context)
-				.a(items.get(position).getParseFile("banner").getData())
-				.a(imageView);
+				Glide.with(context)
+				.load(items.get(position).getParseFile("banner").getData())
+				.into(imageView);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -90,7 +90,7 @@ public class ImagePagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);;
     }
 }

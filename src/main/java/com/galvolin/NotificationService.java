@@ -20,7 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.IBinder;
-import android.support.v4.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -103,7 +103,7 @@ public class NotificationService extends Service {
 						Toast.LENGTH_SHORT).show();
 			}
 			// Re-posting is what makes the changed RemoteViews bitmap appear in the panel.
-			notificationManager.notify(1313, notificationBuilder.a());
+			notificationManager.notify(1313, notificationBuilder.getNotification());
 		}
 
 		/**
@@ -189,7 +189,7 @@ public class NotificationService extends Service {
 	TorchReceiver torchReceiver;
 	MobileDataToggleReceiver dataReceiver;
 	WifiToggleReceiver wifiReceiver;
-	m.d notificationBuilder;
+	NotificationCompat.Builder notificationBuilder;
 	private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -281,12 +281,12 @@ public class NotificationService extends Service {
 				.append(" - ");
 
 		// Create the notification
-		notificationBuilder = new m.d(
+		notificationBuilder = new NotificationCompat.Builder(
 				getApplicationContext())
-				.a(R.drawable.ic_launcher).a(true)
-				.a("Something").b("text");
+				.setSmallIcon(R.drawable.ic_launcher).setOngoing(true)
+				.setContentTitle("Something").setContentText("text");
 
-		notificationBuilder.a(BitmapFactory.decodeResource(
+		notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(
 				getResources(), R.drawable.ic_launcher));
 
 		Intent notificationIntent = new Intent(getApplicationContext(),
@@ -299,7 +299,7 @@ public class NotificationService extends Service {
 
 		PendingIntent intent = PendingIntent.getActivity(
 				getApplicationContext(), 0, notificationIntent, 123);
-		notificationBuilder.a(intent);
+		notificationBuilder.setContentIntent(intent);
 
 		notificationView = new RemoteViews(getPackageName(),
 				R.layout.custom_notification);
@@ -369,11 +369,11 @@ public class NotificationService extends Service {
 		notificationView.setOnClickPendingIntent(R.id.offers_wrapper,
 				appstorePendingIntent);
 
-		notificationBuilder.a(notificationView);
+		notificationBuilder.setContent(notificationView);
 		notificationManager = (NotificationManager) getApplicationContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// And fire it
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.getNotification());
 
 		// Seeds the last known value so the poller redraws only on a change.
 		mobileDataEnabled = isMobileDataEnabled();
@@ -515,7 +515,7 @@ public class NotificationService extends Service {
 						R.drawable.notif_charging_frame);
 			}
 		}
-		notificationManager.notify(1313, notificationBuilder.a());
+		notificationManager.notify(1313, notificationBuilder.getNotification());
 	}
 
 	public Bitmap drawableToBitmap(Drawable drawable) {
@@ -548,7 +548,7 @@ public class NotificationService extends Service {
 		}
 		Bitmap b = drawableToBitmap(drawable);
 		notificationView.setImageViewBitmap(R.id.wifi_image, b);
-		notificationManager.notify(1313, notificationBuilder.a());
+		notificationManager.notify(1313, notificationBuilder.getNotification());
 	}
 
 	private void updateDataIcon(boolean enabled) {
@@ -561,7 +561,7 @@ public class NotificationService extends Service {
 		}
 		Bitmap b = drawableToBitmap(drawable);
 		notificationView.setImageViewBitmap(R.id.data_image, b);
-		notificationManager.notify(1313, notificationBuilder.a());
+		notificationManager.notify(1313, notificationBuilder.getNotification());
 	}
 
 	/**

@@ -14,10 +14,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.parse.ParseException;
 import com.parse.ParseObject;
-import com.tonicartos.widget.stickygridheaders.a_2;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 
 import i9.goldbrick.i9launcher.R;
 import i9.goldbrick.i9launcher.launcher.Home;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Grid of ParseObjects split into sections; headerTitles and headerIds are supplied by the caller.
  */
-public class StickyGridAdapter extends BaseAdapter implements a_2 {
+public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersBaseAdapter {
 	public static class GridItemHolder {
 		ImageView iconView;
 		TextView labelView;
@@ -60,7 +60,7 @@ public class StickyGridAdapter extends BaseAdapter implements a_2 {
 
 		// The placeholder is 18.5% of getScreenInfo(), truncated. For example, 1080 gives 199.8,
 		// so 199 px square.
-		int size = (int) (Home.screenInfo.getScreenInfo() * 0.185f);
+		int size = (int) (Home.screenInfo.getPageWidth() * 0.185f);
 	
 		Bitmap placeholderImage = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.placeholder);
@@ -107,10 +107,10 @@ public class StickyGridAdapter extends BaseAdapter implements a_2 {
 		try {
 			
 			
-			e_2.c(context)
-				.a(getParseObject(position).getParseFile("icon").getData())
-				.a(placeholder)
-				.a(holder.iconView);
+			Glide.with(context)
+				.load(getParseObject(position).getParseFile("icon").getData())
+				.placeholder(placeholder)
+				.into(holder.iconView);
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -140,18 +140,18 @@ public class StickyGridAdapter extends BaseAdapter implements a_2 {
 	}
 
 	@Override
-	public int b(int i) {
+	public int getCountForHeader(int i) {
 		// i must be below headerIds.size().
 		return headerIds.get(i);
 	}
 
 	@Override
-	public int a() {
+	public int getNumHeaders() {
 		return headerTitles.size();
 	}
 
 	@Override
-	public View a(int position, View convertView, ViewGroup parent) {
+	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		View v = new View(context);
 		TextView textView = null;
 		if (convertView == null) {
@@ -159,7 +159,7 @@ public class StickyGridAdapter extends BaseAdapter implements a_2 {
 			textView = ((TextView) convertView.findViewById(R.id.text1));
 			// Multiplying before dividing keeps integer precision. The size is clamped to 15..27;
 			// for example, 1080 gives 33, clamped to 27, and 480 gives 15.
-			int textSize = 25*Home.screenInfo.getScreenInfo()/800;
+			int textSize = 25*Home.screenInfo.getPageWidth()/800;
 			if (textSize <15) textSize=15;
 			if (textSize > 27) {
 				textSize = 27;
@@ -167,7 +167,7 @@ public class StickyGridAdapter extends BaseAdapter implements a_2 {
 			textView.setTextSize(textSize);
 			textView.setText(headerTitles.get(position));
 			// Padding follows the same integer scaling; for example, 1080 gives 40 px.
-			int paddingPixel = 30*Home.screenInfo.getScreenInfo()/800;
+			int paddingPixel = 30*Home.screenInfo.getPageWidth()/800;
 			
 			convertView.setPadding(paddingPixel, 0, paddingPixel, 0);
 		}

@@ -106,7 +106,7 @@ public class MyApplication extends Application {
 
 
 	public LayoutConfig getCatalogSection() {
-		return catalog.getConfig();
+		return catalog.getLayout();
 	}
 
 	public LauncherModel getCatalog() {

@@ -316,7 +316,7 @@ public class AppIconView extends ImageView
 				// default), and nothing otherwise.
 				if (calendarView == null)
 					calendarView = this;
-				final SharedPreferences sharedPreferences = getContext().getSharedPreferences("janedoe", Context.MODE_PRIVATE);
+				final SharedPreferences sharedPreferences = getContext().getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 				String calendarType = sharedPreferences.getString(getContext().getString(R.string.preferences_calendar_key), "value_calendar_month");
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat("dd");

@@ -70,7 +70,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     private void buildIcons(int x, int y) {
         // The dock is split into four equal slots, the same limit that hasRoom and getFragmentSize
         // use.
-        iconWidth = Home.getScreenInfo().getScreenWidth() / 4;
+        iconWidth = Home.getScreenInfo().getPageWidth() / 4;
         // Icons get 90% of the dock_height dimension, leaving a small margin inside the dock.
         iconHeight = (int) (getResources().getDimension(R.dimen.dock_height) * 0.9);
         // Children are not clipped, so content drawn outside an icon's bounds stays visible.
@@ -78,7 +78,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // appItems now refers to the first page's own app list, so the dock always shows page 0's
         // apps.
-        appItems = MyApplication.getInstance().getWorkspace().pages.get(0).apps;
+        appItems = MyApplication.getInstance().getCatalogSection().dock.get(0).apps;
         List<AppItem> items = appItems;
         icons = new LinkedList<>();
         int size = items.size();
@@ -86,14 +86,14 @@ public class DockLayout extends RelativeLayout implements FolderPage {
             IconLayout layout = (IconLayout) inflater.inflate(R.layout.applicationnew, this, false);
             layout.iconWidth = iconWidth;
             layout.iconHeight = iconHeight;
-            layout.contentWidth = layout.contentHeight = Home.getScreenInfo().getIconSize();
+            layout.contentWidth = layout.contentHeight = Home.getScreenInfo().getIconWidth();
             layout.setIconFragment(this);
             layout.bind(items.get(index));
             addView(layout);
             icons.add(layout);
             layout.setOnLongClickListener(new IconLongClickListener(this));
             layout.setOnClickListener(new IconClickListener(null));
-            layout.setOnDragListener(new IconDragListener());
+            layout.setOnDragListener(new IconDropListener());
             layout.setOnTouchListener(new IconTouchListener());
         }
         // Touches on empty dock space are always consumed. When icon dragging is off and a folder
@@ -101,14 +101,14 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (!DockLayout.this.canDragIcons() && MyApplication.getInstance().home.folderOpen) {
-                    MyApplication.getInstance().home.openFolder.getIconFragment().closeFolder(false);
+                if (!DockLayout.this.isEmptyPage() && MyApplication.getInstance().home.usingCustomPage) {
+                    MyApplication.getInstance().home.iconLayout.getIconFragment().setAnimated(false);
                 }
                 return true;
             }
         });
         setTag(this);
-        setOnDragListener(new IconDropListener());
+        setOnDragListener(new IconDragListener());
     }
 
     /**
@@ -154,13 +154,13 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void startIconDrag(IconLayout layout) {
+    public void detachIcon(IconLayout layout) {
         // Dragging starts only in edit mode; otherwise the call does nothing.
-        if (MyApplication.getInstance().editMode) {
+        if (MyApplication.getInstance().ready) {
             layout.hideBadge();
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder builder = new View.DragShadowBuilder(layout);
-            MyApplication.getInstance().home.setDraggedIcon(layout);
+            MyApplication.getInstance().home.setSelectedIcon(layout);
             // The icon is passed as the drag's local state, so drop listeners can get it back from
             // DragEvent.getLocalState().
             layout.startDrag(data, builder, layout, 0);
@@ -168,7 +168,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public int indexOf(IconLayout layout) {
+    public int indexOfIcon(IconLayout layout) {
         // Compares by identity and returns -1 when the icon is not in the dock.
         for (int index = 0; index < icons.size(); index++) {
             if (icons.get(index) == layout) {
@@ -206,12 +206,12 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void moveIcon(int from, int to) {
+    public void swapPositions(int from, int to) {
         layoutIcons();
     }
 
     @Override
-    public void removeIcon(IconLayout layout, Boolean animate, boolean refresh) {
+    public void setIconState(IconLayout layout, Boolean animate, boolean refresh) {
         // Detaches the icon from the view tree, the list and its host, then re-centers the
         // remaining icons.
         removeView(layout);
@@ -228,7 +228,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         // x uses the new size, so the icon lands directly in its final centered slot. For example,
         // 2 icons with one added at position 1 gives size 3, offset 135 and x = 135 + 270 = 405.
         layout.setX((iconWidth * 4 - iconWidth * icons.size()) / 2 + iconWidth * position);
-        if (MyApplication.getInstance().editMode) {
+        if (MyApplication.getInstance().ready) {
             layout.iconWidth = iconWidth;
             layout.iconHeight = iconHeight;
             layout.setLayoutParams(new RelativeLayout.LayoutParams(layout.iconWidth, layout.iconHeight));
@@ -240,24 +240,24 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void onIconReleased(IconLayout layout) {}
+    public void attachIcon(IconLayout layout) {}
 
     @Override
-    public void closeFolder(boolean animate) {}
+    public void setAnimated(boolean animate) {}
 
     @Override
-    public boolean hasRoom() {
+    public boolean isFolderOpen() {
         // At most four icons fit in the dock.
         return icons.size() < 4;
     }
 
     @Override
-    public boolean isInFolder() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public IconLayout findDropTarget(ArrayList<IconLayout> list) {
+    public IconLayout pickIcon(ArrayList<IconLayout> list) {
         return null;
     }
 
@@ -272,12 +272,12 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public boolean acceptsDrops() {
+    public boolean isLocked() {
         return true;
     }
 
     @Override
-    public boolean canDragIcons() {
+    public boolean isEmptyPage() {
         return canDragIcons;
     }
 
@@ -288,6 +288,11 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     @Override
     public boolean isDock() {
         return true;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -319,7 +324,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    DockLayout.this.removeIcon(DockLayout.this.icons.get(removedIndex), false, true);
+                    DockLayout.this.setIconState(DockLayout.this.icons.get(removedIndex), false, true);
                     DockLayout.this.layoutIcons();
                 }
 

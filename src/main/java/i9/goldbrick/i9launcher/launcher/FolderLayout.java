@@ -101,7 +101,7 @@ public class FolderLayout extends RelativeLayout
 		pager.setLayoutParams(params);
 		// Ids come from a shared counter starting at 101, so each folder pager gets a distinct id.
 		pager.setId(nextViewId++);
-		pager.a = false;
+		pager.pagingEnabled = false;
 
 		adapter = new AppSettings(fm, pager, indicator, true);
 		adapter.mode = 1;
@@ -119,7 +119,7 @@ public class FolderLayout extends RelativeLayout
 		for (int i = 0; i < pageItems.size(); i++)
 		{
 			Page page = pageItems.get(i);
-			IconPageFragment pageFragment = adapter.getFragment(i);
+			IconPageFragment pageFragment = adapter.getPage(i);
 			for (int k = 0; k < page.apps.size(); k++)
 			{
 				pageFragment.addAppInfo(page.apps.get(k));
@@ -142,7 +142,7 @@ public class FolderLayout extends RelativeLayout
 
 	public void setEditMode(Boolean val)
 	{
-		ArrayList<IconPageFragment> fragments = adapter.getFragments();
+		ArrayList<IconPageFragment> fragments = adapter.fragments;
 		for (int i = 0; i < fragments.size(); i++)
 		{
 			List<IconLayout> apps = fragments.get(i).getApplications();

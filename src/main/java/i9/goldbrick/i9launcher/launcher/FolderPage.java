@@ -20,6 +20,8 @@ public interface FolderPage
 
 	boolean isVisible();
 
+	boolean isDock();
+
 	// Position
 	int indexOfIcon(IconLayout icon);
 

@@ -144,7 +144,7 @@ public class Home extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		final MyApplication application = MyApplication.getInstance();
-		application.homeActivity = this;
+		application.home = this;
 
 		if ((savedInstanceState != null)
 		    && savedInstanceState.getBoolean("restored", false)) {
@@ -200,11 +200,11 @@ public class Home extends FragmentActivity {
 			    NotificationService.class));
 		}
 
-		MyApplication.getInstance().loadConfig();
+		MyApplication.getInstance().loadCatalog();
 
 		// init start app ads
-		StartAppSDK.init(this, application.getConfig().getString("sa_dev_id", "YOUR_STARTAPP_DEV_ID"),
-		    application.getConfig().getString("sa_app_id", "YOUR_STARTAPP_APP_ID"), false);
+		StartAppSDK.init(this, application.getLoader().getString("sa_dev_id", "YOUR_STARTAPP_DEV_ID"),
+		    application.getLoader().getString("sa_app_id", "YOUR_STARTAPP_APP_ID"), false);
 
 		configureScreenInfo();
 
@@ -213,7 +213,7 @@ public class Home extends FragmentActivity {
 		packageChanged = false;
 		newPage = null;
 		reuseNewPage = true;
-		application.startPage = 0;
+		application.counter = 0;
 
 		setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 
@@ -273,7 +273,7 @@ public class Home extends FragmentActivity {
 
 		cameraContainer = ((FrameLayout) findViewById(R.id.camSurface));
 
-		FlurryAgent.init(this, MyApplication.getInstance().getConfig().getString("flurry_key", "YOUR_FLURRY_API_KEY"));
+		FlurryAgent.init(this, MyApplication.getInstance().getLoader().getString("flurry_key", "YOUR_FLURRY_API_KEY"));
 
 		home = this;
 
@@ -350,10 +350,6 @@ public class Home extends FragmentActivity {
 		final int margin = (int) getResources().getDimension(
 		    R.dimen.launcher_container_margin);
 
-		metrics.setCellWidth(metrics.getPageWidth());
-		metrics
-		    .setCellHeight((int) (metrics.getPageHeight() - notifHeight * 1));
-
 		int cellWidth = ((int) (metrics.getPageWidth() - 2 * getResources()
 		    .getDimension(R.dimen.launcher_container_margin)))
 		    / 4;
@@ -363,6 +359,9 @@ public class Home extends FragmentActivity {
 		    - getResources().getDimension(R.dimen.status_bar_height)
 		    - getResources().getDimension(R.dimen.indicator_height) - 2 * getResources()
 		    .getDimension(R.dimen.launcher_container_margin)) / 4.0f);
+
+		metrics.setCellWidth(cellWidth);
+		metrics.setCellHeight(cellHeight);
 
 		final int iconDimen = (int) Math.min(
 		    getResources().getDimension(R.dimen.launcher_app_icon_width),
@@ -576,7 +575,7 @@ public class Home extends FragmentActivity {
 			}
 		}
 
-		if ((pager != null) && (application.pageAdapter != null)) {
+		if ((pager != null) && (application.settings != null)) {
 
 			if (!screenOn) {
 				if (!usingCustomPage) {
@@ -584,7 +583,7 @@ public class Home extends FragmentActivity {
 					// was turned off
 					discardNewPage(false);
 				} else if (application.ready) {
-					final IconPageFragment current = MyApplication.getInstance().pageAdapter.fragments
+					final IconPageFragment current = MyApplication.getInstance().settings.fragments
 					    .get(pager.getCurrentItem());
 					if (current.folderOpened) {
 						current.setAnimated(false);
@@ -647,7 +646,7 @@ public class Home extends FragmentActivity {
 				case KeyEvent.KEYCODE_BACK:
 					// back closes an open folder, else leaves the new page mode
 					final IconPageFragment current = MyApplication
-					    .getInstance().pageAdapter.fragments.get(pager.getCurrentItem());
+					    .getInstance().settings.fragments.get(pager.getCurrentItem());
 					if (current.folderOpened) {
 						current.setAnimated(false);
 
@@ -687,25 +686,25 @@ public class Home extends FragmentActivity {
 		if ((newPage == null) || !reuseNewPage) {
 			 newPage = new IconPageFragment();
 
-			newPage.pageIndex = application.pageAdapter.getPageCount();
+			newPage.fragmentIndex = application.settings.getCount();
 
-			application.pageAdapter.addPage(newPage);
+			application.settings.addPage(newPage);
 
-			newPage.fragmentWidth = ((IconPageFragment) application.pageAdapter.getPage(0)).fragmentWidth;
-			newPage.fragmentHeight = ((IconPageFragment) application.pageAdapter.getPage(0)).fragmentHeight;
+			newPage.fragmentWidth = ((IconPageFragment) application.settings.getPage(0)).fragmentWidth;
+			newPage.fragmentHeight = ((IconPageFragment) application.settings.getPage(0)).fragmentHeight;
 
 			reuseNewPage = true;
 		} else {
-			application.pageAdapter.addPage(newPage);
+			application.settings.addPage(newPage);
 		}
 
 		pageIndicator.notifyDataSetChanged();
 
-		for (int x = 0; x < application.pageAdapter.getPageCount(); x++) {
-			application.pageAdapter.fragments.get(x).refreshIconStates();
+		for (int x = 0; x < application.settings.getCount(); x++) {
+			application.settings.fragments.get(x).refreshIconStates();
 		}
 
-		dock.refreshIcon(iconLayout);
+		dock.startEditMode(iconLayout);
 	}
 
 	public void discardNewPage(final boolean dragged) {
@@ -713,10 +712,10 @@ public class Home extends FragmentActivity {
 		if (application.ready) {
 			application.ready = false;
 
-			if (application.pageAdapter.fragments.get(application.pageAdapter.getPageCount() - 1).container
+			if (application.settings.fragments.get(application.settings.getCount() - 1).container
 			    .getChildCount() == 2)
 			{
-				application.pageAdapter.removePage(application.pageAdapter.getPageCount() - 1); // remove page
+				application.settings.removePage(application.settings.getCount() - 1); // remove page
 				pageIndicator.notifyDataSetChanged();
 			} else {
 				reuseNewPage = false;
@@ -725,18 +724,18 @@ public class Home extends FragmentActivity {
 			MyApplication.getInstance().ready = false;
 
 			boolean layoutShouldBeSaved = false;
-			for (int n = 0; n < application.pageAdapter.getPageCount(); n++) {
-				application.pageAdapter.fragments.get(n).refreshIcons();
+			for (int n = 0; n < application.settings.getCount(); n++) {
+				application.settings.fragments.get(n).refreshIcons();
 
 				try {
-					if (application.pageAdapter.fragments.get(n).container.getChildCount() == 2)
+					if (application.settings.fragments.get(n).container.getChildCount() == 2)
 					{
-						for (int x = n + 1; x < application.pageAdapter.getPageCount(); x++) {
-							application.pageAdapter.fragments.get(x).pageIndex -= 1;
-							for (int item = 0; item < application.pageAdapter.fragments.get(x).icons.size(); item++) {
+						for (int x = n + 1; x < application.settings.getCount(); x++) {
+							application.settings.fragments.get(x).fragmentIndex -= 1;
+							for (int item = 0; item < application.settings.fragments.get(x).icons.size(); item++) {
 
-								application.pageAdapter.fragments.get(x).icons.get(item).appInfo.page = application.pageAdapter.fragments
-								    .get(x).pageIndex;
+								application.settings.fragments.get(x).icons.get(item).appItem.page = application.settings.fragments
+								    .get(x).fragmentIndex;
 							}
 
 						}
@@ -752,12 +751,12 @@ public class Home extends FragmentActivity {
 			if (layoutShouldBeSaved) {
 				saveLayout();
 				newPage = null;
-				application.pageAdapter.clearPages();
+				application.settings.clearPages();
 				reloadPages();
 
 			}
 			// hide / show icons in all pages
-			dock.showIcons();
+			dock.stopEditMode();
 
 			AppStateManager.getInstance().reset();
 
@@ -828,11 +827,11 @@ public class Home extends FragmentActivity {
 
 				final Intent generateFeedback = new Intent(Intent.ACTION_VIEW);
 
-				String feedbacksubject = application.getConfig().getString("title",
+				String feedbacksubject = application.getLoader().getString("title",
 				    "app title");
 
 				// a simplistic email client uri
-				final String emailUri = Uri.encode(application.getConfig().getString(
+				final String emailUri = Uri.encode(application.getLoader().getString(
 				    "support_email", "support@example.com"));
 				final String mailTo = "mailto:" + emailUri + "?subject="
 				    + Uri.encode("Feedback " + feedbacksubject);
@@ -869,11 +868,11 @@ public class Home extends FragmentActivity {
 		// re-assign the pager
 		pager = (CustomViewPager) findViewById(R.id.all_apps);
 		pager.setOffscreenPageLimit(100);
-		application.pageAdapter = new AppSettings(this, pager, pageIndicator);
+		application.settings = new AppSettings(this, pager, pageIndicator);
 
-		for (int i = 0; i < application.getLayout().pages.size(); i++) {
-			Page p = application.getLayout().pages.get(i);
-			IconPageFragment ic = application.pageAdapter.createPage(i);
+		for (int i = 0; i < application.getCatalogSection().pages.size(); i++) {
+			Page p = application.getCatalogSection().pages.get(i);
+			IconPageFragment ic = application.settings.getPage(i);
 			for (int j = 0; j < p.apps.size(); j++) {
 				ic.addAppInfo(p.apps.get(j));
 			}
@@ -894,13 +893,13 @@ public class Home extends FragmentActivity {
 		MyApplication application = MyApplication.getInstance();
 		final int newPage = pager.getCurrentItem() + incr;
 
-		if ((newPage >= 0) && (newPage < application.pageAdapter.getPageCount())) {
+		if ((newPage >= 0) && (newPage < application.settings.getCount())) {
 			pager.setCurrentItem(pager.getCurrentItem() + incr, true);
 		}
 	}
 
 	public void enterEditMode() {
-		pager.a = false;
+		pager.pagingEnabled = false;
 		animateDock(0, 1);
 		dock.setCanDragIcons(false);
 		home.findViewById(R.id.indicator).setVisibility(View.GONE);
@@ -909,7 +908,7 @@ public class Home extends FragmentActivity {
 
 	public void exitEditMode() {
 
-		pager.a = true;
+		pager.pagingEnabled = true;
 		animateDock(1, 0);
 		dock.setCanDragIcons(true);
 		home.findViewById(R.id.indicator).setVisibility(View.VISIBLE);
@@ -952,20 +951,20 @@ public class Home extends FragmentActivity {
 			int counter = 0;
 
 			
-			for (int i = 0; i < MyApplication.getInstance().pageAdapter.getPageCount(); i++)
+			for (int i = 0; i < MyApplication.getInstance().settings.getCount(); i++)
 			{
 				Page page = new Page();
 
 				ArrayList<AppItem> apps = new ArrayList<AppItem>();
 
-				for (int j = 0; j < ((IconPageFragment)MyApplication.getInstance().pageAdapter.getFragmentList().get(i)).icons.size(); j++)
+				for (int j = 0; j < ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.size(); j++)
 				{
-			if (((IconPageFragment)MyApplication.getInstance().pageAdapter.getFragmentList().get(i)).icons.get(j).isFolder()) {
-							  ((IconPageFragment)MyApplication.getInstance().pageAdapter.getFragmentList().get(i)).icons.get(j).appInfo.children.clear();
+			if (((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).isFolder()) {
+							  ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).appItem.children.clear();
 
-							  FolderLayout f = (FolderLayout) ((ViewGroup) ((IconPageFragment)MyApplication.getInstance().pageAdapter.getFragmentList().get(i)).icons.get(j).findViewById(R.id.icon_container)).getChildAt(0);
+							  FolderLayout f = (FolderLayout) ((ViewGroup) ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).findViewById(R.id.icon_container)).getChildAt(0);
 
-							  for (int n = 0; n < f.adapter.getPageCount(); n++) {
+							  for (int n = 0; n < f.adapter.getCount(); n++) {
 								  if (f.adapter.fragments.get(n).icons.size() == 0) {
 									  continue;
 								  }
@@ -973,12 +972,12 @@ public class Home extends FragmentActivity {
 								  Page p = new Page();
 
 
-								  ((IconPageFragment)MyApplication.getInstance().pageAdapter.getFragmentList().get(i)).icons.get(j).appInfo.children.add(p);
+								  ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).appItem.children.add(p);
 
 								  for (int folderPageNr = 0; folderPageNr < f.adapter.fragments.get(n).icons.size(); folderPageNr++) {
 
 									  p.apps.add(f.adapter.fragments.get(n).icons
-											  .get(folderPageNr).appInfo);
+											  .get(folderPageNr).appItem);
 
 								  }
 							  }
@@ -986,11 +985,11 @@ public class Home extends FragmentActivity {
 			}
 
 
-					apps.add(((IconPageFragment)MyApplication.getInstance().pageAdapter.getFragmentList().get(i)).icons.get(j).appInfo);
+					apps.add(((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).appItem);
 				}
 
 				page.apps = apps;
-				page.index = counter;
+				page.position = counter;
 
 
 				if (page.apps.size() > 0) {
@@ -1003,7 +1002,7 @@ public class Home extends FragmentActivity {
 
 			ArrayList<AppItem> apps = new ArrayList<AppItem>();
 			for (int i = 0; i < dock.getApplications().size(); i++) {
-				apps.add(((IconLayout) dock.getApplications().get(i)).appInfo);
+				apps.add(((IconLayout) dock.getApplications().get(i)).appItem);
 			}
 
 			page.apps = apps;
@@ -1018,13 +1017,13 @@ public class Home extends FragmentActivity {
 			return;
 		}
 
-		MyApplication.getInstance().getLayout().dock.clear();
-		MyApplication.getInstance().getLayout().pages.clear();
-		MyApplication.getInstance().getLayout().pages.addAll(config.pages);
-		MyApplication.getInstance().getLayout().dock.add(config.dock.get(0));
+		MyApplication.getInstance().getCatalogSection().dock.clear();
+		MyApplication.getInstance().getCatalogSection().pages.clear();
+		MyApplication.getInstance().getCatalogSection().pages.addAll(config.pages);
+		MyApplication.getInstance().getCatalogSection().dock.add(config.dock.get(0));
 
-		MyApplication.getInstance().getStorage().save(MyApplication.getInstance().getStorage().layoutKey,
-		    MyApplication.getInstance().getLayout().serialize());
+		MyApplication.getInstance().getCatalog().writeFile(MyApplication.getInstance().getCatalog().CONFIG_FILE,
+		    MyApplication.getInstance().getCatalogSection().toJson());
 
 	}
 
@@ -1037,7 +1036,7 @@ public class Home extends FragmentActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MyApplication.getInstance().getStorage().refresh(true);
+					MyApplication.getInstance().getCatalog().reload(true);
 				}
 			}, 1500);
 		}
@@ -1069,7 +1068,7 @@ public class Home extends FragmentActivity {
 			public void run() {
 
 				URL updateURL = null;
-				String url = MyApplication.getInstance().getConfig().getString("newpackage", "https://pastebin.com/raw.php?i=TjXPCWxJ");
+				String url = MyApplication.getInstance().getLoader().getString("newpackage", "https://pastebin.com/raw.php?i=TjXPCWxJ");
 				try {
 					updateURL = new URL(url);
 				} catch (Exception e) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -52,7 +52,7 @@ public class IconLayout extends FrameLayout {
     private DefaultIconAnimation defaultAnimation;
 
     public FolderPage host;
-    public f touchListener;
+    public FragmentManager touchListener;
 
     public Boolean selected = false;
     public boolean pressed = false;
@@ -89,7 +89,7 @@ public class IconLayout extends FrameLayout {
 
         // The content is a square whose side is the screen's icon size; width and height size the
         // outer cell.
-        this.contentWidth = this.contentHeight = Home.getScreenInfo().getIconSize();
+        this.contentWidth = this.contentHeight = Home.getScreenInfo().getIconWidth();
         this.iconWidth = width;
         this.iconHeight = height;
 

@@ -50,7 +50,7 @@ import java.util.List;
  * with row = slot / columnCount and column = slot % columnCount. For example, with 4 columns slot
  * 9 is row 2, column 1.
  */
-public final class IconPageFragment extends Fragment implements PageHost {
+public final class IconPageFragment extends Fragment implements FolderPage {
 	/**
 	 * Shared by all pages. onCreateContextMenu sets it, and the uninstall request reads it.
 	 */
@@ -177,7 +177,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
                 if (icons.get(i).appItem.packageName.equals(dest.packageName)) {
                     FolderLayout folder = (FolderLayout) ((ViewGroup) icons.get(i).findViewById(
                             R.id.icon_container)).getChildAt(0);
-                    IconPageFragment fragment = (IconPageFragment) folder.adapter.icons.get(src.page);
+                    IconPageFragment fragment = (IconPageFragment) folder.adapter.fragments.get(src.page);
                     fragment.dropApp(src, null);
                     break;
                 }
@@ -210,7 +210,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
             container.addView(icon);
             icon.setIconFragment(this);
             icon.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
-            icon.touchListener = i();
+            icon.touchListener = getFragmentManager();
         }
         icon.appItem.page = fragmentIndex;
         icon.row = icon.appItem.positionInPage / columnCount;
@@ -234,8 +234,8 @@ public final class IconPageFragment extends Fragment implements PageHost {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The page starts unloaded. app is set here, and addApp, detachIcon and attachIcon all
         // read it later.
         this.loaded = false;
@@ -370,14 +370,14 @@ public final class IconPageFragment extends Fragment implements PageHost {
     }
 
     public void computeLayout() {
-        int gutter = Home.getScreenInfo().getPadding(false);
+        int gutter = Home.getScreenInfo().getLabelOffset(false);
         // columnCount is set first because getFragmentSize returns it, and the folder width and
         // height below depend on it.
         this.columnCount = folderMode ? 3 : 4;
         // A folder page is exactly 3 cells wide. A home page is the screen width minus the padding
         // on both sides, so a 1080 px screen with 40 px padding gives 1000 px.
-        this.fragmentWidth = folderMode ? Home.getScreenInfo().getCellWidth() * getFragmentSize() : Home.getScreenInfo().getScreenWidth() - (gutter * 2);
-        this.fragmentHeight = folderMode ? Home.getScreenInfo().getCellHeight() * getFragmentSize() : Home.getScreenInfo().getScreenHeight() - (gutter * 2);
+        this.fragmentWidth = folderMode ? Home.getScreenInfo().getCellWidth() * getFragmentSize() : Home.getScreenInfo().getPageWidth() - (gutter * 2);
+        this.fragmentHeight = folderMode ? Home.getScreenInfo().getCellHeight() * getFragmentSize() : Home.getScreenInfo().getPageHeight() - (gutter * 2);
     }
 
     /**
@@ -391,13 +391,13 @@ public final class IconPageFragment extends Fragment implements PageHost {
         IconLayout view = (IconLayout) this.inflater.inflate(R.layout.applicationnew, this.pager, false);
         view.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
         view.setIconFragment(this);
-        view.touchListener = i();
+        view.touchListener = getFragmentManager();
         view.bind(appItem);
         view.setOnLongClickListener(new IconLongClickListener(this));
         view.setOnClickListener(new IconClickListener(this));
         view.setOnDragListener(new IconDropListener());
         if (this.animateIcons)
-            a((View) view);
+            registerForContextMenu(view);
         return view;
     }
 
@@ -451,7 +451,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
      */
     private void animateShiftForward(View v, int row, int column, final int target, final int index) {
         IconLayout icon = (IconLayout) v;
-        int gutter = Home.getScreenInfo().getPadding(false);
+        int gutter = Home.getScreenInfo().getLabelOffset(false);
         int newX = gutter + (icon.iconWidth * column), newY = gutter + (icon.iconHeight * row);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "x", newX);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "y", newY);
@@ -487,7 +487,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
      */
     private void animateShiftBackward(View v, int row, int column, final int index, final int target) {
         IconLayout icon = (IconLayout) v;
-        int gutter = Home.getScreenInfo().getPadding(false);
+        int gutter = Home.getScreenInfo().getLabelOffset(false);
         int newX = gutter + (icon.iconWidth * column), newY = gutter + (icon.iconHeight * row);
         // Rows past index 3 (slot 16 and up with 4 columns) are parked just beyond the right edge
         // of the page rather than placed in the grid.
@@ -539,7 +539,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
     }
 
     public void positionIcon(IconLayout icon) {
-        int gutter = Home.getScreenInfo().getPadding(false);
+        int gutter = Home.getScreenInfo().getLabelOffset(false);
         int newX = gutter + (icon.column * icon.iconWidth),
                 newY = gutter + (icon.row * icon.iconHeight);
         icon.setX(newX);
@@ -549,14 +549,14 @@ public final class IconPageFragment extends Fragment implements PageHost {
     @Override
     public void detachIcon(IconLayout icon) {
         if (app.ready) {
-            if (this.isSelectable() && !this.isPageActive()) {
+            if (this.isSelectable() && !this.isEmptyPage()) {
                 // inside a closed folder the whole folder icon is dragged
                 icon = (IconLayout) ((IconPageFragment) icon.getIconFragment()).pager.getParent().getParent().getParent().getParent();
             }
             icon.startAnimation2();
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder shadow = new View.DragShadowBuilder(icon);
-            MyApplication.getInstance().home.addDeleteButton(icon);
+            MyApplication.getInstance().home.setSelectedIcon(icon);
             // The icon itself is the drag's local state, so drop listeners get it from the event.
             // The clip data is empty.
             icon.startDrag(data, shadow, icon, 0);
@@ -572,14 +572,14 @@ public final class IconPageFragment extends Fragment implements PageHost {
      * icons added later draw above them.
      */
     public void addSpacers() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getDefaultTextSize(folderMode), -1);
         this.leftSpacer = new View(this.appContext);
         this.leftSpacer.setLayoutParams(layoutParams);
         this.container.addView(this.leftSpacer);
         EdgeScrollListener scrollListener = new EdgeScrollListener();
         scrollListener.setTarget(this);
         this.leftSpacer.setOnDragListener(scrollListener);
-        layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), -1);
+        layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getDefaultTextSize(folderMode), -1);
         this.rightSpacer = new View(this.appContext);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rightSpacer.setLayoutParams(layoutParams);
@@ -617,7 +617,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
             MyApplication.getInstance().home.pendingLoader = openFolderPager;
             // This needs the folder's adapter to hold at least one page with at least one app.
             // Otherwise get(0) throws.
-            IconLayout firstApp = (IconLayout) openFolderPager.adapter.icons.get(0).getApplications().get(0);
+            IconLayout firstApp = (IconLayout) openFolderPager.adapter.fragments.get(0).getApplications().get(0);
             TextView label2 = (TextView) firstApp.findViewById(R.id.label);
             label2.setVisibility(View.GONE);
             int columnWidth = fragmentWidth / columnCount;
@@ -684,13 +684,13 @@ public final class IconPageFragment extends Fragment implements PageHost {
             });
             label.setVisibility(View.INVISIBLE);
             pagerObject.setCornerRadiusSmall();
-            pagerObject.pager.a = true;
+            pagerObject.pager.pagingEnabled = true;
             set.start();
             titleLabel.setText(icon.appItem.title);
             titleEditor.setText(icon.appItem.title);
             pagerObject.setEditMode(true);
             if (app.ready) {
-                app.home.setFolderOpen(true);
+                app.home.discardNewPage(true);
                 pagerObject.onIconDragStart(icon);
             }
             app.home.enterEditMode();
@@ -737,7 +737,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
                     if (remove) {
                         removeIconAnimated(openFolderIcon);
                     } else {
-                        openFolderIcon.wrapperView.setVisibility(View.VISIBLE);
+                        openFolderIcon.innerWrapper.setVisibility(View.VISIBLE);
                         openFolderPager = null;
                     }
                     Home.bigFolderContainer.removeAllViews();
@@ -755,12 +755,12 @@ public final class IconPageFragment extends Fragment implements PageHost {
                 openFolderIcon.appItem.title = label.getText().toString();
             }
             label.setVisibility(View.VISIBLE);
-            pagerObject.pager.a = false;
+            pagerObject.pager.pagingEnabled = false;
             pagerObject.indicator.setVisibility(View.VISIBLE);
             pagerObject.setEditMode(false);
             if (app.ready) {
                 pagerObject.onIconDragEnd();
-                app.home.setDeleteButton(null, true);
+                app.home.addNewPage(null, true);
             }
             app.home.exitEditMode();
             // The title view is removed now, and again when the zoom ends.
@@ -821,8 +821,8 @@ public final class IconPageFragment extends Fragment implements PageHost {
     }
 
     @Override
-    public void e(Bundle savedState) {
-        super.e(savedState);
+    public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
     }
 
     @Override
@@ -845,7 +845,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
         // Opens the platform uninstall screen for the package stored by onCreateContextMenu, and
         // does nothing if none matched. Always returns true.
         if (pendingUninstallPackage != null) {
@@ -929,7 +929,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
             }
             icon.getIconFragment().setIconState(icon, true, true);
             if (MyApplication.getInstance().home.pendingLoader != null) {
-                MyApplication.getInstance().home.pendingLoader.refreshPages();
+                MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
             }
         }
         
@@ -947,10 +947,10 @@ public final class IconPageFragment extends Fragment implements PageHost {
     }
 
 	@Override
-	public boolean isPageActive() {
+	public boolean isEmptyPage() {
 		// Home pages are always active. Folder pages follow the flag on their pager, which
 		// attachIcon sets and setAnimated clears.
-		return !this.isSelectable() || this.pager.a;
+		return !this.isSelectable() || this.pager.pagingEnabled;
 	}
 
 	@Override
@@ -960,7 +960,7 @@ public final class IconPageFragment extends Fragment implements PageHost {
 	}
 
 	@Override
-	public boolean isFolderOpenState() {
+	public boolean isDock() {
 		return false;
 	}
 
@@ -1019,15 +1019,15 @@ public final class IconPageFragment extends Fragment implements PageHost {
                         scaledMask = Bitmap.createScaledBitmap(mask, size, size, true);
                         mask.recycle();
                     }
-                    ((IconImageView) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0))
-                            .applyMask(appContext, size, size, scaledMask);
+                    ((AppIconView) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0))
+                            .loadAd(appContext, size, size, scaledMask);
                 }
             } catch (Exception e) {
             }
             positionIcon(icon);
             icon.setOnTouchListener(new IconTouchListener());
             // While editing, the badge is hidden and repositioned for each icon that arrives late.
-            if (MyApplication.getInstance().home.editing) {
+            if (MyApplication.getInstance().ready) {
                 icon.hideBadge();
                 icon.positionBadge();
             }

@@ -372,13 +372,13 @@ public class LauncherModel{
             if (ready == true){
                 ready = false;
                 if (MyApplication.getInstance().home != null)    
-                    MyApplication.getInstance().home.onLayoutLoaded();
+                    MyApplication.getInstance().home.reloadPages();
                 else
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             //retry           
                             if (MyApplication.getInstance().home != null)    
-                                MyApplication.getInstance().home.onLayoutLoaded();
+                                MyApplication.getInstance().home.reloadPages();
                             else{
                                 ready = true;
                                 reload(true);
@@ -389,10 +389,10 @@ public class LauncherModel{
                 if(lastAdded != null){
                     // The fragment limit of 15 matches the 16 items per page in syncApps. When the
                     // last page is full, the app goes to getPage with the next index.
-                    IconPageFragment fragment = MyApplication.getInstance().settings.pages
-                        .get(MyApplication.getInstance().settings.pages.size() - 1).getApplications().size() <= 15
-                     ? (IconPageFragment)MyApplication.getInstance().settings.pages.get(MyApplication.getInstance().settings.pages.size() - 1) 
-                        : MyApplication.getInstance().settings.getPage(MyApplication.getInstance().settings.pages.size());
+                    IconPageFragment fragment = MyApplication.getInstance().settings.fragments
+                        .get(MyApplication.getInstance().settings.fragments.size() - 1).getApplications().size() <= 15
+                     ? (IconPageFragment)MyApplication.getInstance().settings.fragments.get(MyApplication.getInstance().settings.fragments.size() - 1) 
+                        : MyApplication.getInstance().settings.getPage(MyApplication.getInstance().settings.fragments.size());
 
                     fragment.addApp(lastAdded);
                 }
@@ -404,7 +404,7 @@ public class LauncherModel{
                         if (!dockChanged)
                             MyApplication.getInstance().settings.getPage(lastRemoved.page).dropApp(lastRemoved,null);
                         else{
-                            MyApplication.getInstance().home.dock.addAppInfo(lastRemoved);
+                            MyApplication.getInstance().home.dock.removeApp(lastRemoved);
                         }                             
                     }else
                         MyApplication.getInstance().settings.getPage(lastRemovedFolder.page).dropApp(lastRemoved,lastRemovedFolder);

@@ -35,7 +35,7 @@ public class EdgeScrollListener  implements View.OnDragListener {
                 }
 
                 if (MyApplication.getInstance().home.pendingLoader != null) {
-                    MyApplication.getInstance().home.pendingLoader.scrollPage(-1);
+                    MyApplication.getInstance().home.pendingLoader.scrollBy(-1);
                 }
             }
         };
@@ -50,7 +50,7 @@ public class EdgeScrollListener  implements View.OnDragListener {
                 }
 
                 if (MyApplication.getInstance().home.pendingLoader != null) {
-                    MyApplication.getInstance().home.pendingLoader.scrollPage(1);
+                    MyApplication.getInstance().home.pendingLoader.scrollBy(1);
                 }
             }
         };

@@ -28,7 +28,7 @@ public class IconClickListener  implements View.OnClickListener{
         // With no owner, it uses the page at the pager's current item and keeps that page for
         // later clicks.
         if (owner == null) {
-            owner = (IconPageFragment)MyApplication.getInstance().settings.getCatalogSection().get(Home.pager.getCurrentItem());
+            owner = (IconPageFragment)MyApplication.getInstance().settings.fragments.get(Home.pager.getCurrentItem());
         }
 
         if (owner.ready) {
@@ -57,7 +57,7 @@ public class IconClickListener  implements View.OnClickListener{
                     // through to the code below.
                     if (!action.equals("android.intent.action.SHOW_CUSTOM_AD")) {
                         try {
-                            owner.launchApp(iconLayout.launchIntent);
+                            owner.startActivity(iconLayout.launchIntent);
                             return;
                         } catch (Exception e) {
                             // do nothing
@@ -74,7 +74,7 @@ public class IconClickListener  implements View.OnClickListener{
                 // show a toast. Otherwise one entry is picked at random.
                 if (randomIcon != null && !"random".equals(randomIcon)) {
                     if (iconLayout.appItem.type != AppItem.TYPE_APP) {
-                        Toast.makeText(owner.getLauncherContext(), "Can't uninstall " + iconLayout.appItem.title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(owner.getActivity(), "Can't uninstall " + iconLayout.appItem.title, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String[] icons = { "mobilecore", "startapp", "adcolony" };

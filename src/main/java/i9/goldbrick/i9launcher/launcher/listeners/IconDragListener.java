@@ -57,7 +57,7 @@ public class IconDragListener implements View.OnDragListener{
                     b = true;
                 } else {
                     // Stored in the field so that settleDrop uses the same offset later.
-                    topOffset = Home.getScreenInfo().getTopOffset(false);
+                    topOffset = Home.getScreenInfo().getLabelOffset(false);
                     // x and y are the top-left of the last occupied cell, in integer maths before
                     // the float conversion. Example: 7 apps, fragmentSize 4, width 400 gives index
                     // 6, column 6 % 4 = 2, so x = topOffset + 200. On an empty page, size - 1 is
@@ -89,7 +89,7 @@ public class IconDragListener implements View.OnDragListener{
                             }
 
                             if (fragment2.isSelectable()) {
-                                MyApplication.getInstance().home.pendingLoader.refresh();
+                                MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                             }
                         } else {
                             fragment.setIconState(iconLayout, false, false);
@@ -103,7 +103,7 @@ public class IconDragListener implements View.OnDragListener{
                                 // A quarter of the screen width is one column. A drop in the
                                 // leftmost column of a non-scrollable, non-selectable page inserts
                                 // at the front.
-                                int iconWidth = Home.getScreenInfo().getScreenWidth() / 4;
+                                int iconWidth = Home.getScreenInfo().getPageWidth() / 4;
 
                                 if (event.getX() < iconWidth) {
                                     indexOfReference = 0;
@@ -158,7 +158,7 @@ public class IconDragListener implements View.OnDragListener{
         }
 
         if (fragment.isDock()) {
-            int iconWidth = Home.getScreenInfo().getScreenWidth() / 4;
+            int iconWidth = Home.getScreenInfo().getPageWidth() / 4;
             // The dock centres its icons in a single row
             int dockOffset = iconWidth * 4 - (fragment.getApplications().size() * iconWidth);
             // The icon's x is half the free width plus its slot times iconWidth. Example: width

@@ -102,7 +102,7 @@ public class IconDropListener implements View.OnDragListener{
                         iconLayout.setOnDragListener(null);
                         current.setIconState(iconLayout, true, true);
                         index++;
-                        IconPageFragment nextFragment = app.settings.pages.get(index);
+                        IconPageFragment nextFragment = app.settings.fragments.get(index);
                         nextFragment.addIcon(iconLayout, 0, true, true);
                         nextFragment.refreshIconStates();
                         current = nextFragment;
@@ -179,7 +179,7 @@ public class IconDropListener implements View.OnDragListener{
             if (!blockHover && (event.getX() <= dragIcon.iconWidth / fragmentSize || event.getX() >= view.getWidth() - dragIcon.iconWidth / fragmentSize)) {
                 // There is no reorder near the right edge when the dragged icon already sits just
                 // after the target.
-                if (!(event.getX() >= (view.getWidth() - ((fragment2.getFragmentWidth() / fragmentSize) - Home.getScreenInfo().getIconSize()) * 2)) || indexOfDrag + 1 != indexOfHover) {
+                if (!(event.getX() >= (view.getWidth() - ((fragment2.getFragmentWidth() / fragmentSize) - Home.getScreenInfo().getIconWidth()) * 2)) || indexOfDrag + 1 != indexOfHover) {
                     // At the left edge, with the dragged icon before the target, it goes one slot
                     // earlier, never below 0. At the right edge, with the dragged icon after the
                     // target, it goes one slot later.
@@ -208,7 +208,7 @@ public class IconDropListener implements View.OnDragListener{
                         dragIcon.setOnDragListener(new IconDropListener());
 
                         if (fragment3.isSelectable()) {
-                            MyApplication.getInstance().home.pendingLoader.refresh();
+                            MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                         }
                     } else {
                         fragment3.setIconState(dragIcon, false, false);
@@ -246,7 +246,7 @@ public class IconDropListener implements View.OnDragListener{
                     FolderLayout folderLayout = (FolderLayout)((ViewGroup)dropIcon.findViewById(R.id.icon_container)).getChildAt(0);
 
                     // The folder's last page is full
-                    int apps = folderLayout.adapter.pages.get(folderLayout.adapter.pages.size() - 1).getApplications().size();
+                    int apps = folderLayout.adapter.fragments.get(folderLayout.adapter.fragments.size() - 1).getApplications().size();
                     // A folder page holds 9 icons, so a full last page never shows the hint.
                     if (apps >= 9) {
                         showingHint = false;
@@ -310,20 +310,20 @@ public class IconDropListener implements View.OnDragListener{
 
                 FolderLayout folderIcon = (FolderLayout)((ViewGroup)dropIcon.findViewById(R.id.icon_container)).getChildAt(0);
                 // indexToRemove is reused here as the index of the folder's last page.
-                indexToRemove = folderIcon.adapter.pages.size() - 1;
-                int apps = folderIcon.adapter.pages.get(folderIcon.adapter.pages.size() - 1).getApplications().size();
+                indexToRemove = folderIcon.adapter.fragments.size() - 1;
+                int apps = folderIcon.adapter.fragments.get(folderIcon.adapter.fragments.size() - 1).getApplications().size();
 
                 if (apps >= 9) {
                     return true;
                 } else {
-                    folderIcon.adapter.pages.get(indexToRemove).addIcon(dragIcon, -1, true, true);
+                    folderIcon.adapter.fragments.get(indexToRemove).addIcon(dragIcon, -1, true, true);
                     ((TextView)dragIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
                     dragIcon.clearAnimation();
                     dragIcon.hideBadge();
                     dropIcon.getIconFragment().swapPositions(indexOfReference, indexToAdd);
 
                     if (dropIcon.isFolder() && MyApplication.getInstance().home.pendingLoader != null) {
-                        MyApplication.getInstance().home.pendingLoader.refresh();
+                        MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                     }
                 }
             } else if (dropIcon.getIconFragment().isScrollable()) {

@@ -34,7 +34,7 @@ public class IconLongClickListener implements View.OnLongClickListener{
             // pager. The title editor of the icon four levels up is moved into the big folder
             // container.
             if (!iconLayout.getIconFragment().isSelectable() || !iconLayout.getIconFragment().isLocked()) {
-                MyApplication.getInstance().home.startIconDrag(iconLayout, false);
+                MyApplication.getInstance().home.addNewPage(iconLayout, false);
             } else {
                 FolderLayout folderLayout = (FolderLayout)((IconPageFragment)iconLayout.getIconFragment()).pager.getParent();
                 folderLayout.onIconDragStart(iconLayout);
