@@ -3,11 +3,13 @@ package i9.goldbrick.i9launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -40,6 +42,8 @@ public abstract class LauncherTestBase {
 		IconLayout.lastAppStoreIcon = null;
 		AppIconView.iconLayout = null;
 		AppIconView.calendarView = null;
+		// No run reaches outside this machine: Home's store-page check needs a network.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	public static void install(String pkg, String cls, String label) {

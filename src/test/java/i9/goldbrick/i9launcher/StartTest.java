@@ -1,9 +1,26 @@
 package i9.goldbrick.i9launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import i9.goldbrick.i9launcher.common.FakeHome;
+import i9.goldbrick.i9launcher.launcher.Home;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 
+/** Start: the layout loads through the app's own chain, the loading screen fades, the popup follows. */
 public class StartTest extends LauncherTestBase {
 
 	@Test
@@ -12,6 +29,45 @@ public class StartTest extends LauncherTestBase {
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		startHome();
 		assertEquals("Photos,Calendar,Weather,Notes,Videos,Settings,More apps", titles(app.settings.fragments.get(0).icons));
+		assertEquals("com.example.gallery", app.settings.fragments.get(0).icons.get(0).appItem.packageName);
+		assertEquals("Chess", titles(app.settings.fragments.get(1).icons));
 		assertEquals("Phone,Mail,Music,App Store", titles(home.dock.getApplications()));
+		assertEquals(2, Home.pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void loadingScreenGivesWayToPopupWhoseCloseButtonRemovesIt() {
+		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
+		startHome();
+		ViewGroup parent = home.findViewById(R.id.parentcontainer);
+		int before = parent.getChildCount();
+		idle(4100);
+		assertNotNull(home.findViewById(R.id.setdefault));
+		assertNull(home.findViewById(R.id.inner_layout));
+		assertFalse(app.getSharedPreferences("launcher_prefs", 0).getBoolean("showSetasdefaultPopup", true));
+		tap(home.findViewById(R.id.closeBtn));
+		idle(1000);
+		assertNull(home.findViewById(R.id.setdefault));
+		assertEquals(before - 1, parent.getChildCount());
+	}
+
+	@Test
+	public void setDefaultAsksForHomeWithFakeHomeOffAgain() {
+		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
+		startHome();
+		idle(4100);
+		tap(home.findViewById(R.id.setdefault));
+		idle(2000);
+		Intent asked = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, asked.getAction());
+		assertTrue(asked.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+		    app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, FakeHome.class)));
+		assertNull(home.findViewById(R.id.setdefault));
+	}
+
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }
