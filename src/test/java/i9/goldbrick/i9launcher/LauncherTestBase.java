@@ -2,6 +2,7 @@ package i9.goldbrick.i9launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipDescription;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import i9.goldbrick.i9launcher.launcher.AppIconView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 
 /** The host's part: installs apps in the package manager, starts Home, and lets the main looper run. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,36 @@ public abstract class LauncherTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Presses the icon long enough for edit mode and the drag to begin, as a finger would. */
+	protected void pickUp(View icon) {
+		float[] at = centre(icon);
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon.getWidth() / 2f, icon.getHeight() / 2f, 0));
+		idle(700);
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_MOVE, icon.getWidth() / 2f + 5, icon.getHeight() / 2f, 0));
+		drag(DragEvent.ACTION_DRAG_STARTED, at[0], at[1]);
+	}
+
+	/** One drag event as the window hands it to its views, at window coordinates. */
+	protected void drag(int action, float x, float y) {
+		home.getWindow().getDecorView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
+		    .setLocalState(home.getSelectedIcon()).setClipDescription(new ClipDescription("", new String[] {"text/plain"})).build());
+	}
+
+	protected void dropAt(float x, float y) {
+		drag(DragEvent.ACTION_DRAG_LOCATION, x, y);
+		idle(300);
+		drag(DragEvent.ACTION_DRAG_LOCATION, x, y);
+		drag(DragEvent.ACTION_DROP, x, y);
+		drag(DragEvent.ACTION_DRAG_ENDED, x, y);
+		idle(500);
+	}
+
+	protected static float[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
 	}
 
 	protected static String titles(Iterable<IconLayout> icons) {

@@ -726,6 +726,7 @@ public class Home extends FragmentActivity {
 			boolean layoutShouldBeSaved = false;
 			for (int n = 0; n < application.settings.getCount(); n++) {
 				application.settings.fragments.get(n).refreshIcons();
+				application.settings.fragments.get(n).refreshIconStates();
 
 				try {
 					if (application.settings.fragments.get(n).container.getChildCount() == 2)

@@ -207,8 +207,8 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             icon.appItem.positionInPage = icons.size() - 1;
         }
         if (addToParent) {
-            container.addView(icon);
             icon.setIconFragment(this);
+            container.addView(icon);
             icon.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
             icon.touchListener = getFragmentManager();
         }
@@ -813,8 +813,8 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     public void refreshIconStates() {
         for (int i = 0; i < this.icons.size(); i++) {
             IconLayout icon = this.icons.get(i);
+            icon.hideBadge();
             if (app.ready) {
-                icon.hideBadge();
                 icon.positionBadge();
             }
         }

@@ -208,6 +208,10 @@ public class IconDragListener implements View.OnDragListener{
 
                 fragment.addIcon(iconLayout, toIndex, false, true);
                 fragment.swapPositions(toIndex, dragToIndex);
+
+                if (fromFragment.isSelectable()) {
+                    MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
+                }
                 return true;
             }
         }
