@@ -64,6 +64,13 @@ public abstract class LauncherTestBase {
 		pm.addIntentFilterForActivity(new ComponentName(pkg, cls), filter);
 	}
 
+	public static void uninstall(String pkg, String cls) {
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(MyApplication.getInstance().getPackageManager());
+		pm.clearIntentFilterForActivity(new ComponentName(pkg, cls));
+		pm.removeActivity(new ComponentName(pkg, cls));
+		pm.removePackage(pkg);
+	}
+
 	/** Starts Home as Android does and waits until the layout is loaded and every page shows its icons. */
 	protected Home startHome() {
 		controller = Robolectric.buildActivity(Home.class).setup();

@@ -133,7 +133,6 @@ public class IconLayout extends FrameLayout {
     public void bind(AppItem appItem){
     	this.appItem = appItem;
         
-    	this.setTag(R.string.view_package, this.getPackageName());
     	this.setTag(R.string.view_appinfo, this);
     	this.setSoundEffectsEnabled(false);
     	
@@ -347,7 +346,8 @@ public class IconLayout extends FrameLayout {
 
     	
         
-        // Runs last, so the content is built after appItem and the launch intent are set.
+        // The package tag and the content need the launch intent, so they come last.
+    	this.setTag(R.string.view_package, this.getPackageName());
         this.init();
         
 

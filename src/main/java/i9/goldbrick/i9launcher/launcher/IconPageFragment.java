@@ -396,8 +396,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         view.setOnLongClickListener(new IconLongClickListener(this));
         view.setOnClickListener(new IconClickListener(this));
         view.setOnDragListener(new IconDropListener());
-        if (this.animateIcons)
-            registerForContextMenu(view);
+        registerForContextMenu(view);
         return view;
     }
 

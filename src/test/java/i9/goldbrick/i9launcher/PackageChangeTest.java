@@ -1,0 +1,85 @@
+package i9.goldbrick.i9launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import i9.goldbrick.i9launcher.launcher.FolderLayout;
+import i9.goldbrick.i9launcher.launcher.IconLayout;
+import i9.goldbrick.i9launcher.launcher.IconPageFragment;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** Installed apps come and go: the host changes the package manager and sends the broadcast. */
+public class PackageChangeTest extends LauncherTestBase {
+
+	void broadcast(String action, String pkg) {
+		app.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)));
+		idle(1600);
+	}
+
+	@Test
+	public void addedAppAppearsOnTheLastPageAndStartsANewOneWhenFull() {
+		for (int i = 10; i < 26; i++) {
+			install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
+		}
+		startHome();
+		assertEquals(16, app.settings.fragments.get(1).icons.size());
+
+		install("com.example.news", "com.example.news.NewsActivity", "News");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.news");
+		waitUntil(() -> app.settings.getCount() == 3);
+		IconPageFragment third = app.settings.fragments.get(2);
+		waitUntil(() -> third.icons.size() == 1);
+		assertEquals("News", titles(third.icons));
+		assertEquals(third, third.icons.get(0).getIconFragment());
+	}
+
+	@Test
+	public void removedAppLeavesItsPage() {
+		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
+		install("com.example.news", "com.example.news.NewsActivity", "News");
+		startHome();
+		uninstall("com.example.chess", "com.example.chess.ChessActivity");
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+		waitUntil(() -> app.settings.fragments.get(1).icons.size() == 1);
+		assertEquals("News", titles(app.settings.fragments.get(1).icons));
+	}
+
+	@Test
+	public void removedAppLeavesAFolderAndTheDock() throws Exception {
+		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
+		install("com.example.news", "com.example.news.NewsActivity", "News");
+		install("com.example.maps", "com.example.maps.MapsActivity", "Maps");
+		// The arrangement a previous session saved: Chess in the dock, News and Maps in a folder.
+		String chess = app("Chess", "com.example.chess", 0), news = app("News", "com.example.news", 0), maps = app("Maps", "com.example.maps", 1);
+		String folder = "{\"title\":\"Folder 1\",\"intent\":\"none\",\"type\":3,\"packagename\":\"Folder 1x\",\"classname\":\"none\",\"icon\":\"none\","
+		    + "\"positioninpage\":0,\"id\":1,\"children\":[{\"position\":0,\"apps\":[" + news + "," + maps + "]}]}";
+		try (OutputStream out = app.openFileOutput("appllicalauncher.json", 0)) {
+			out.write(("{\"dock\":[{\"position\":0,\"apps\":[" + chess + "]}],\"pages\":[{\"position\":0,\"apps\":[" + folder + "]}]}")
+			    .getBytes(StandardCharsets.UTF_8));
+		}
+		startHome();
+		IconLayout folderIcon = app.settings.fragments.get(0).icons.get(0);
+		FolderLayout inside = (FolderLayout) folderIcon.iconContainer.getChildAt(0);
+		waitUntil(() -> inside.adapter != null && inside.adapter.fragments.get(0).icons.size() == 2);
+
+		uninstall("com.example.news", "com.example.news.NewsActivity");
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.news");
+		waitUntil(() -> inside.adapter.fragments.get(0).icons.size() == 1);
+		assertEquals("Maps", titles(inside.adapter.fragments.get(0).icons));
+
+		uninstall("com.example.chess", "com.example.chess.ChessActivity");
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+		waitUntil(() -> home.dock.getApplications().isEmpty());
+	}
+
+	static String app(String title, String pkg, int position) {
+		return "{\"title\":\"" + title + "\",\"intent\":\"null\",\"type\":2,\"packagename\":\"" + pkg + "\",\"classname\":\"" + pkg
+		    + ".Main\",\"positioninpage\":" + position + ",\"id\":-1,\"children\":[]}";
+	}
+}
