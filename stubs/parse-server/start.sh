@@ -11,7 +11,7 @@ su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='i9launcher'
   || su postgres -c "createdb -O i9launcher i9launcher"
 
 [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund >/dev/null
-nohup npx parse-server config.json > parse-server.log 2>&1 &
+nohup node_modules/.bin/parse-server config.json > parse-server.log 2>&1 &
 echo $! > parse-server.pid
 for i in $(seq 1 60); do
   curl -sf http://127.0.0.1:1337/parse/health >/dev/null && exit 0
