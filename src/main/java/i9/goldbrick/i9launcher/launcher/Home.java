@@ -343,10 +343,6 @@ public class Home extends FragmentActivity {
 		}
 
 		// start grid layout, a 4 x 4 grid
-		float notifHeight = getResources().getDimension(R.dimen.dock_height)
-		    + getResources().getDimension(R.dimen.status_bar_height)
-		    + getResources().getDimension(R.dimen.indicator_height);
-
 		final int margin = (int) getResources().getDimension(
 		    R.dimen.launcher_container_margin);
 
