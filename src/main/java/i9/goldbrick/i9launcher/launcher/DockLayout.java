@@ -32,7 +32,7 @@ import java.util.List;
 public class DockLayout extends RelativeLayout implements FolderPage {
 
     /**
-     * Not read anywhere in this class; touch handling uses canDragIcons() instead.
+     * Not read anywhere in this class; touch handling uses isEmptyPage() instead.
      */
     public boolean dragEnabled = true;
     private boolean canDragIcons = true;
@@ -65,10 +65,10 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     /**
-     * Inflates one icon per app of the first page and attaches the listeners
+     * Inflates one icon per app of the saved dock and attaches the listeners
      */
     private void buildIcons(int x, int y) {
-        // The dock is split into four equal slots, the same limit that hasRoom and getFragmentSize
+        // The dock is split into four equal slots, the same limit that isFolderOpen and getFragmentSize
         // use.
         iconWidth = Home.getScreenInfo().getPageWidth() / 4;
         // Icons get 90% of the dock_height dimension, leaving a small margin inside the dock.
@@ -76,8 +76,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         // Children are not clipped, so content drawn outside an icon's bounds stays visible.
         setClipChildren(false);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        // appItems now refers to the first page's own app list, so the dock always shows page 0's
-        // apps.
+        // appItems now refers to the saved dock's own app list.
         appItems = MyApplication.getInstance().getCatalogSection().dock.get(0).apps;
         List<AppItem> items = appItems;
         icons = new LinkedList<>();

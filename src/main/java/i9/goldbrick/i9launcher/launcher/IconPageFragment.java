@@ -69,7 +69,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     public FolderNameField titleEditor;
     public boolean isFolder;
     public boolean loaded, ready, hasPendingLayout;
-    private boolean labelsVisible = true, animateIcons;
+    private boolean labelsVisible = true;
     private MyApplication app;
     public boolean folderMode = false;
     IconLayout pendingIcon = null;
