@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 
 import i9.goldbrick.i9launcher.MyApplication;
 
-import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * Edit-mode state shared by all icons: which animation the icons play, the animations running,
@@ -19,7 +19,7 @@ public class AppStateManager {
 
 	private static AppStateManager instance;
 
-	private final ArrayList<View> animatedViews = new ArrayList<View>();
+	private final LinkedHashSet<View> animatedViews = new LinkedHashSet<View>();
 
 	public static AppStateManager getInstance() {
 		if (instance == null) {
