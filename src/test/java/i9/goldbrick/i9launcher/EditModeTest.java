@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -15,6 +16,8 @@ import i9.goldbrick.i9launcher.launcher.IconLayout;
 import i9.goldbrick.i9launcher.launcher.IconPageFragment;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -47,16 +50,21 @@ public class EditModeTest extends LauncherTestBase {
 	public void longPressEntersEditModeAndBackLeavesIt() {
 		IconLayout photos = first.icons.get(0);
 		IconLayout phone = home.dock.getApplications().get(0);
+		IconLayout chess = app.settings.fragments.get(1).icons.get(0);
 		pickUp(photos);
 		assertTrue(app.ready);
 		assertEquals(3, app.settings.getCount());
 		assertTrue(shown(first.icons.get(1).deleteButton));
-		assertTrue(phone.getInnerWrapper().getAnimation() instanceof ViewGroupRotateAnimation);
+		for (IconLayout icon : new IconLayout[] {phone, first.icons.get(1), chess}) {
+			assertTrue(icon.getInnerWrapper().getAnimation() instanceof ViewGroupRotateAnimation);
+		}
 		dropAt(centre(photos)[0], centre(photos)[1]);
 		back();
 		assertFalse(app.ready);
 		assertEquals(2, app.settings.getCount());
-		assertNull(phone.getInnerWrapper().getAnimation());
+		for (IconLayout icon : new IconLayout[] {phone, first.icons.get(1), chess}) {
+			assertNull(icon.getInnerWrapper().getAnimation());
+		}
 		assertFalse(shown(first.icons.get(1).deleteButton));
 	}
 
@@ -114,6 +122,9 @@ public class EditModeTest extends LauncherTestBase {
 		dropAt(250, 300);
 		assertEquals("Phone,Mail,App Store", titles(home.dock.getApplications()));
 		assertTrue(titles(first.icons).endsWith("Music"));
+		IconLayout music = first.icons.get(first.icons.size() - 1);
+		assertEquals(1, music.row);
+		assertEquals(Home.getScreenInfo().getLabelOffset(false) + music.iconHeight, music.getY(), 1); // on its row
 
 		pickUp(first.icons.get(0));
 		dropAt(centre(mail)[0] + mail.getWidth() / 2f - 2, centre(mail)[1]);
@@ -155,15 +166,34 @@ public class EditModeTest extends LauncherTestBase {
 			folder.performClick();
 			idle(1000);
 			pickUp(inside.adapter.fragments.get(0).icons.get(0));
+			List<IconLayout> staying = new ArrayList<IconLayout>(inside.adapter.fragments.get(0).icons.subList(1, left + 1));
+			for (IconLayout icon : staying) {
+				assertTrue(icon.getInnerWrapper().getAnimation() instanceof ViewGroupRotateAnimation);
+			}
 			float[] dock = centre(home.dock.getApplications().get(0));
 			drag(DragEvent.ACTION_DRAG_LOCATION, dock[0], dock[1]); // leaving the folder closes it
 			idle(1000);
 			dropAt(250, 300);
 			assertEquals(left, inside.adapter.fragments.get(0).icons.size());
 			back();
+			for (IconLayout icon : staying) {
+				assertNull(icon.getInnerWrapper().getAnimation());
+				assertFalse(shown(icon.deleteButton));
+			}
 		}
 		assertFalse(first.icons.contains(folder));
 		assertEquals("Calendar,Videos,Settings,More apps,Weather,Photos,Notes", titles(first.icons));
+	}
+
+	@Test
+	public void aNewHomeStartsOutsideEditMode() {
+		pickUp(first.icons.get(0));
+		startHome(); // the earlier Home went away in edit mode
+		assertFalse(app.ready);
+		IconLayout chess = app.settings.fragments.get(1).icons.get(0);
+		assertFalse(shown(chess.deleteButton));
+		chess.performClick();
+		assertEquals("com.example.chess", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test

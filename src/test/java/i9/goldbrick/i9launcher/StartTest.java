@@ -10,27 +10,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import i9.goldbrick.i9launcher.common.FakeHome;
 import i9.goldbrick.i9launcher.launcher.Home;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Start: the layout loads through the app's own chain, the loading screen fades, the popup follows. */
 public class StartTest extends LauncherTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeShowsPagesAndDock() {
 		install("com.example.gallery", "com.example.gallery.Gallery", "Gallery");
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
+		install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Play Store");
 		startHome();
 		assertEquals("Photos,Calendar,Weather,Notes,Videos,Settings,More apps", titles(app.settings.fragments.get(0).icons));
 		assertEquals("com.example.gallery", app.settings.fragments.get(0).icons.get(0).appItem.packageName);
-		assertEquals("Chess", titles(app.settings.fragments.get(1).icons));
+		assertEquals("Chess,Play Store", titles(app.settings.fragments.get(1).icons));
+		// the Play Store shows its bundled icon, unmasked
+		ImageView store = (ImageView) ((ViewGroup) app.settings.fragments.get(1).icons.get(1).findViewById(R.id.icon_container)).getChildAt(0);
+		Bitmap shown = ((BitmapDrawable) store.getDrawable()).getBitmap();
+		Bitmap bundled = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_playstore);
+		assertEquals(bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		assertEquals("Phone,Mail,Music,App Store", titles(home.dock.getApplications()));
 		assertEquals(2, Home.pager.getAdapter().getCount());
 	}

@@ -181,6 +181,7 @@ public class FolderLayout extends RelativeLayout
 		MyApplication.getInstance().ready = true;
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
+			adapter.fragments.get(i).refreshIcons();
 			adapter.fragments.get(i).refreshIconStates();
 		}
 	}
@@ -190,7 +191,7 @@ public class FolderLayout extends RelativeLayout
 		MyApplication.getInstance().ready = false;
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
-			adapter.fragments.get(i).refreshIcons();
+			adapter.fragments.get(i).refreshIconStates();
 		}
 		AppStateManager.getInstance().save();
 	}

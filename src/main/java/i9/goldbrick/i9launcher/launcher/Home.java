@@ -214,6 +214,7 @@ public class Home extends FragmentActivity {
 		newPage = null;
 		reuseNewPage = true;
 		application.counter = 0;
+		application.ready = false;
 
 		setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 
@@ -697,6 +698,7 @@ public class Home extends FragmentActivity {
 		pageIndicator.notifyDataSetChanged();
 
 		for (int x = 0; x < application.settings.getCount(); x++) {
+			application.settings.fragments.get(x).refreshIcons();
 			application.settings.fragments.get(x).refreshIconStates();
 		}
 
@@ -721,7 +723,6 @@ public class Home extends FragmentActivity {
 
 			boolean layoutShouldBeSaved = false;
 			for (int n = 0; n < application.settings.getCount(); n++) {
-				application.settings.fragments.get(n).refreshIcons();
 				application.settings.fragments.get(n).refreshIconStates();
 
 				try {

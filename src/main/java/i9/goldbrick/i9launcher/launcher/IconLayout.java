@@ -373,6 +373,8 @@ public class IconLayout extends FrameLayout {
 
             appIconView.iconWidth = this.iconWidth;
             appIconView.iconHeight = this.iconHeight;
+            appIconView.intent = this.launchIntent;
+            appIconView.isAdIcon = this.hasActivity;
 
                 appIconView.bindApp(this.appItem);
 

@@ -375,9 +375,10 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         // height below depend on it.
         this.columnCount = folderMode ? 3 : 4;
         // A folder page is exactly 3 cells wide. A home page is the screen width minus the padding
-        // on both sides, so a 1080 px screen with 40 px padding gives 1000 px.
+        // on both sides, so a 1080 px screen with 40 px padding gives 1000 px. Either is as high as
+        // its rows.
         this.fragmentWidth = folderMode ? Home.getScreenInfo().getCellWidth() * getFragmentSize() : Home.getScreenInfo().getPageWidth() - (gutter * 2);
-        this.fragmentHeight = folderMode ? Home.getScreenInfo().getCellHeight() * getFragmentSize() : Home.getScreenInfo().getPageHeight() - (gutter * 2);
+        this.fragmentHeight = Home.getScreenInfo().getCellHeight() * getFragmentSize();
     }
 
     /**
