@@ -268,6 +268,8 @@ public class NotificationService extends Service {
 		not.flags |= 0xffffffff;
 		startForeground(1313, not);
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		// A repeated start replaces the earlier receivers instead of adding a second set.
+		unregisterReceivers();
 		registerReceivers();
 		showNotification("something", 1313);
 		// START_STICKY asks the system to recreate the service after it is killed.

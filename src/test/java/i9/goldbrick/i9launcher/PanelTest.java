@@ -86,6 +86,15 @@ public class PanelTest extends LauncherTestBase {
 	}
 
 	@Test
+	public void aSecondStartStillTogglesOnceATap() {
+		service.onStartCommand(new Intent(), 0, 2); // Home starts the service in every onCreate
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		boolean wasOn = wifi.isWifiEnabled();
+		tap(R.id.wifi_wrapper);
+		assertEquals(!wasOn, wifi.isWifiEnabled());
+	}
+
+	@Test
 	public void batteryBroadcastSetsLevelAndBand() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60)
 		    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
