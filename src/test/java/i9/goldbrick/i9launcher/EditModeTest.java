@@ -150,10 +150,16 @@ public class EditModeTest extends LauncherTestBase {
 		idle(500);
 		assertEquals("Weather,Photos,Notes", titles(inside.adapter.fragments.get(0).icons));
 		back();
+		for (IconLayout icon : inside.adapter.fragments.get(0).icons) {
+			assertFalse(shown(icon.deleteButton));
+		}
 
 		folder.performClick();
 		idle(1000);
 		assertTrue(first.folderOpened);
+		for (IconLayout icon : inside.adapter.fragments.get(0).icons) {
+			assertFalse(shown(icon.deleteButton));
+		}
 		assertEquals(first.titleLabel, Home.bigFolderContainer.getChildAt(0));
 		assertTrue(first.container.getScaleX() > 1);
 		first.titleEditor.setText("Games");

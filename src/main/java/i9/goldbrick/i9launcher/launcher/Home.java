@@ -724,6 +724,14 @@ public class Home extends FragmentActivity {
 			boolean layoutShouldBeSaved = false;
 			for (int n = 0; n < application.settings.getCount(); n++) {
 				application.settings.fragments.get(n).refreshIconStates();
+				for (IconLayout icon : application.settings.fragments.get(n).icons) {
+					if (icon.isFolder()) {
+						FolderLayout f = (FolderLayout) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
+						for (int i = 0; i < f.adapter.getCount(); i++) {
+							f.adapter.fragments.get(i).refreshIconStates();
+						}
+					}
+				}
 
 				try {
 					if (application.settings.fragments.get(n).container.getChildCount() == 2)
