@@ -726,7 +726,7 @@ public class Home extends FragmentActivity {
 				application.settings.fragments.get(n).refreshIconStates();
 				for (IconLayout icon : application.settings.fragments.get(n).icons) {
 					if (icon.isFolder()) {
-						FolderLayout f = (FolderLayout) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
+						FolderLayout f = (FolderLayout) icon.iconContainer.getChildAt(0);
 						for (int i = 0; i < f.adapter.getCount(); i++) {
 							f.adapter.fragments.get(i).refreshIconStates();
 						}
