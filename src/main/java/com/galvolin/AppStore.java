@@ -120,7 +120,9 @@ public class AppStore extends Activity {
 	    public void onClick(View v) {
 	    	PackageManager manager = getPackageManager();
     		Intent i = manager.getLaunchIntentForPackage("com.android.vending");
-    		startActivity(i);
+    		// Without the Play Store there is nothing to start.
+    		if (i != null)
+    			startActivity(i);
 	    }
 	    });
 		
@@ -137,7 +139,7 @@ public class AppStore extends Activity {
 					} else
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://search?q=" + searchEdit.getText() + "&c=apps"));
+						intent.setData(Uri.parse("market://search?q=" + Uri.encode(searchEdit.getText().toString()) + "&c=apps"));
 						startActivity(intent);
 						searchEdit.setText("");
 					}
@@ -157,7 +159,7 @@ public class AppStore extends Activity {
 				} else
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse("market://search?q=" + searchEdit.getText() + "&c=apps"));
+					intent.setData(Uri.parse("market://search?q=" + Uri.encode(searchEdit.getText().toString()) + "&c=apps"));
 					startActivity(intent);
 					searchEdit.setText("");
 				}
@@ -309,18 +311,24 @@ public class AppStore extends Activity {
 		});
     	
 		
-		// The first slide comes 5 s after creation. Later ones are scheduled from onPageSelected.
+		// The first slide comes 5 s after creation, as onResume schedules it again. Later ones are
+		// scheduled from onPageSelected.
 		handler.postDelayed(slideRunnable, 5000);
 	}
 	
 	@Override
 	public void onResume() {
 	    super.onResume();
+	    // The slideshow goes on 5 s after the screen shows again.
+	    handler.removeCallbacks(slideRunnable);
+	    handler.postDelayed(slideRunnable, 5000);
 	}
 
 	@Override
 	protected void onPause() {
 	    super.onPause();
+	    // No slide runs while the screen is away, so the runnable stops holding it.
+	    handler.removeCallbacks(slideRunnable);
 	}
 
 	@Override

@@ -116,10 +116,16 @@ public class BoostActivity extends Activity {
     	        Method[] methods = pm.getClass().getDeclaredMethods();
     	        
     	        Method freeStorageAndNotify = methods[0];
+    	        // The (size, observer) form: declared here on old releases, inherited from
+    	        // PackageManager on later ones.
+    	        for (Method method : pm.getClass().getMethods())
+    	            if (method.getName().equals("freeStorageAndNotify") && method.getParameterTypes().length == 2)
+    	                freeStorageAndNotify = method;
     	        
-    	        if (!freeStorageAndNotify.getName().equals("freeStorage"))
+    	        if (freeStorageAndNotify.getName().equals("freeStorageAndNotify"))
     	            try {
-    	                freeStorageAndNotify.invoke(pm, new Object[]{0L, 0});
+    	                // Asks for as much free space as the caches can give, with no observer.
+    	                freeStorageAndNotify.invoke(pm, new Object[]{Long.MAX_VALUE, null});
     	            } catch (Exception e) {
     	                e.printStackTrace();
     	            }

@@ -19,6 +19,7 @@ import android.hardware.Camera.Parameters;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -173,13 +174,14 @@ public class NotificationService extends Service {
 	 * Random value attached to every toggle broadcast and compared in hasReceiverToken. A new one
 	 * is drawn on each showNotification call.
 	 */
-	private long receiverToken;
+	private volatile long receiverToken;
 	private Camera camera = null;
 	NotificationManager notificationManager;
 	/**
-	 * Cleared by isMobileDataEnabled when reflection fails, which ends the polling thread.
+	 * Cleared by isMobileDataEnabled when reflection fails, or by onDestroy, which ends the
+	 * polling thread.
 	 */
-	boolean keepPolling = true;
+	volatile boolean keepPolling = true;
 	WifiManager wifiManager;
 
 	public boolean mobileDataEnabled;
@@ -242,6 +244,7 @@ public class NotificationService extends Service {
 		// Receivers go first, so no callback touches the notification or the camera while the
 		// service shuts down.
 		unregisterReceivers();
+		keepPolling = false;
 		super.onDestroy();
 		// Turns the torch off and frees the camera if the service stops while it is lit.
 		if (camera != null) {
@@ -381,21 +384,28 @@ public class NotificationService extends Service {
 		mobileDataEnabled = isMobileDataEnabled();
 		updateDataIcon(mobileDataEnabled);
 
-		// Checks mobile data once a second and redraws only when it differs. The loop ends once
-		// isMobileDataEnabled clears keepPolling.
+		// Checks mobile data once a second and redraws only when it differs, on the main thread
+		// like every other redraw. The loop ends once isMobileDataEnabled or onDestroy clears
+		// keepPolling, or a later showNotification draws a new token and starts its own poller.
+		final Handler mainThread = new Handler();
+		final long pollToken = receiverToken;
 		Thread poll = new Thread(new Runnable() {
 			public void run() {
 
-				while (keepPolling) {
+				while (keepPolling && pollToken == receiverToken) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 
-					boolean currentStatus = isMobileDataEnabled();
+					final boolean currentStatus = isMobileDataEnabled();
 					if (currentStatus != mobileDataEnabled) {
-						updateDataIcon(currentStatus);
+						mainThread.post(new Runnable() {
+							public void run() {
+								updateDataIcon(currentStatus);
+							}
+						});
 						mobileDataEnabled = currentStatus;
 					}
 				}

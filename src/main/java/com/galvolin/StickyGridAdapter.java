@@ -114,6 +114,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersB
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.iconView.setImageDrawable(placeholder);
 		}
 		holder.labelView.setText(getParseObject(position).getString("title"));
 		// The listener is replaced on each bind, so a recycled view opens the link for its current
@@ -165,12 +166,13 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersB
 				textSize = 27;
 			}
 			textView.setTextSize(textSize);
-			textView.setText(headerTitles.get(position));
 			// Padding follows the same integer scaling; for example, 1080 gives 40 px.
 			int paddingPixel = 30*Home.screenInfo.getPageWidth()/800;
 			
 			convertView.setPadding(paddingPixel, 0, paddingPixel, 0);
 		}
+		// A recycled header shows the title of the section it now stands for.
+		((TextView) convertView.findViewById(R.id.text1)).setText(headerTitles.get(position));
 		return convertView;
 	}
 }

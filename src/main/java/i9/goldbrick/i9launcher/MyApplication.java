@@ -74,6 +74,7 @@ public class MyApplication extends Application {
 			for (String line; (line = r.readLine()) != null; ) {
 				total.append(line);
 			}
+			r.close();
 			return total.toString();
 
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package i9.goldbrick.i9launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,11 +137,14 @@ public class AppStoreTest extends LauncherTestBase {
 		assertEquals("Chess,Go", titles(pinned(appList)));
 	}
 
+	ActivityController<AppStore> storeController;
+
 	AppStore openStore() {
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		startHome();
 		fetch();
-		AppStore store = Robolectric.buildActivity(AppStore.class).setup().get();
+		storeController = Robolectric.buildActivity(AppStore.class).setup();
+		AppStore store = storeController.get();
 		CustomViewPager banners = store.findViewById(R.id.viewPager);
 		StickyGridHeadersGridView grid = store.findViewById(R.id.gridview);
 		waitUntil(() -> banners.getAdapter() != null && grid.getAdapter() != null);
@@ -158,6 +163,14 @@ public class AppStoreTest extends LauncherTestBase {
 		ImageView first = (ImageView) ((View) banners.getAdapter().instantiateItem(banners, 0)).findViewById(R.id.imageView);
 		first.performClick();
 		assertEquals(Uri.parse("https://example.com/first"), shadowOf(store).getNextStartedActivity().getData());
+
+		// the slideshow rests while the store is away and goes on when it is back
+		storeController.pause();
+		idle(6000);
+		assertEquals(1, banners.getCurrentItem());
+		storeController.resume();
+		idle(5000);
+		assertEquals(0, banners.getCurrentItem());
 	}
 
 	@Test
@@ -169,6 +182,8 @@ public class AppStoreTest extends LauncherTestBase {
 		assertEquals(2, apps.getNumHeaders());
 		assertEquals(2, apps.getCountForHeader(0));
 		assertEquals(1, apps.getCountForHeader(1));
+		View recycled = apps.getHeaderView(1, apps.getHeaderView(0, null, grid), grid);
+		assertEquals("Reading", ((android.widget.TextView) recycled.findViewById(R.id.text1)).getText().toString());
 
 		View chess = apps.getView(0, null, grid);
 		assertEquals("Chess", ((android.widget.TextView) chess.findViewById(R.id.grid_item_label)).getText().toString());
@@ -184,7 +199,6 @@ public class AppStoreTest extends LauncherTestBase {
 
 	@Test
 	public void searchOpensTheMarketAndButtonsLeave() {
-		install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Play Store");
 		AppStore store = openStore();
 		EditText search = store.findViewById(R.id.searchStoreEdit);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -194,6 +208,9 @@ public class AppStoreTest extends LauncherTestBase {
 		assertEquals(Uri.parse("market://search?q=chess&c=apps"), shadowOf(store).getNextStartedActivity().getData());
 		assertEquals("", search.getText().toString());
 
+		store.findViewById(R.id.playstoreBtn).performClick();
+		assertNull(shadowOf(store).getNextStartedActivity());
+		install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Play Store");
 		store.findViewById(R.id.playstoreBtn).performClick();
 		assertEquals("com.android.vending", shadowOf(store).getNextStartedActivity().getComponent().getPackageName());
 		store.findViewById(R.id.backStoreBtn).performClick();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -130,12 +132,16 @@ public class SettingsTest extends LauncherTestBase {
 		prefs().edit().putString(key, "value_calendar_day").commit();
 		startHome();
 		Bitmap weekday = header(AppIconView.calendarView);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		long tonight = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
 
 		prefs().edit().putString(key, "value_calendar_month").commit();
 		app.sendBroadcast(new Intent("com.calendar.cucu"));
 		idle(0);
 		Bitmap month = header(AppIconView.calendarView);
 		assertFalse(weekday.sameAs(month));
+		// the redraw sets the alarm for the next night, not again for the time just passed
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime > tonight);
 
 		prefs().edit().putString(key, "value_calendar_day").commit();
 		app.sendBroadcast(new Intent("com.calendar.cucu"));

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import i9.goldbrick.i9launcher.common.FakeHome;
 import i9.goldbrick.i9launcher.launcher.Home;
+import i9.goldbrick.i9launcher.launcher.IconLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,15 +35,14 @@ public class StartTest extends LauncherTestBase {
 		install("com.example.gallery", "com.example.gallery.Gallery", "Gallery");
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Play Store");
+		install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps");
 		startHome();
 		assertEquals("Photos,Calendar,Weather,Notes,Videos,Settings,More apps", titles(app.settings.fragments.get(0).icons));
 		assertEquals("com.example.gallery", app.settings.fragments.get(0).icons.get(0).appItem.packageName);
-		assertEquals("Chess,Play Store", titles(app.settings.fragments.get(1).icons));
-		// the Play Store shows its bundled icon, unmasked
-		ImageView store = (ImageView) ((ViewGroup) app.settings.fragments.get(1).icons.get(1).findViewById(R.id.icon_container)).getChildAt(0);
-		Bitmap shown = ((BitmapDrawable) store.getDrawable()).getBitmap();
-		Bitmap bundled = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_playstore);
-		assertEquals(bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		assertEquals("Chess,Maps,Play Store", titles(app.settings.fragments.get(1).icons));
+		// the Play Store shows its bundled icon, unmasked, and so does Maps, known by its activity
+		assertEquals(middle(R.drawable.ic_playstore), middle(app.settings.fragments.get(1).icons.get(2)));
+		assertEquals(middle(R.drawable.ic_maps), middle(app.settings.fragments.get(1).icons.get(1)));
 		assertEquals("Phone,Mail,Music,App Store", titles(home.dock.getApplications()));
 		assertEquals(2, Home.pager.getAdapter().getCount());
 	}
@@ -76,6 +76,17 @@ public class StartTest extends LauncherTestBase {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 		    app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, FakeHome.class)));
 		assertNull(home.findViewById(R.id.setdefault));
+	}
+
+	static int middle(int drawable) {
+		Bitmap bundled = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), drawable);
+		return bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2);
+	}
+
+	static int middle(IconLayout icon) {
+		ImageView image = (ImageView) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 
 	static void tap(View view) {

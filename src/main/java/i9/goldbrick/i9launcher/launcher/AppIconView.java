@@ -154,6 +154,9 @@ public class AppIconView extends ImageView
 			Drawable overlayDrawable = null;
 
 			String intentPackage = getIntentPackage(intent, isAdIcon);
+			// Some checks name activity classes, so the whole component, package/class, is matched.
+			if (!intentPackage.isEmpty())
+				intentPackage = intent.getComponent().flattenToString();
 
 			// Checks run top to bottom and the first match picks a bundled icon. Matching is
 			// case-sensitive except for weather.

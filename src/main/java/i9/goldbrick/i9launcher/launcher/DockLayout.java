@@ -311,9 +311,9 @@ public class DockLayout extends RelativeLayout implements FolderPage {
             AnimatorSet set = new AnimatorSet();
             set.playTogether(scaleX, scaleY);
             set.setDuration(200L);
-            // The icon is looked up again by this index when the animation ends. The icons list
-            // must keep its order for the 200 ms the animation runs.
-            final int removedIndex = index;
+            // The icon itself is kept, so it is the one removed when the animation ends even if the
+            // icons list changes in the 200 ms the animation runs.
+            final IconLayout removedIcon = icons.get(index);
             set.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {}
@@ -323,7 +323,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    DockLayout.this.setIconState(DockLayout.this.icons.get(removedIndex), false, true);
+                    DockLayout.this.setIconState(removedIcon, false, true);
                     DockLayout.this.layoutIcons();
                 }
 

@@ -61,7 +61,8 @@ public class FolderLayout extends RelativeLayout
 		setScaleX((float) initialWidth / getLayoutParams().width);
 		setScaleY((float) initialHeight / getLayoutParams().height);
 
-		setBackgroundDrawable(context.getResources().getDrawable(R.drawable.folder));
+		// mutate() gives this folder its own state, so its corner radius changes no other folder.
+		setBackgroundDrawable(context.getResources().getDrawable(R.drawable.folder).mutate());
 		activeFolder = null;
 		initialized = true;
 	}
@@ -78,6 +79,7 @@ public class FolderLayout extends RelativeLayout
 	@Override
 	protected void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		// Views are built only on the first attach; a later reattach keeps the existing pager and
 		// fragments.
 		if (!built)
@@ -113,6 +115,7 @@ public class FolderLayout extends RelativeLayout
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 		addView(pager);
+		addView(indicator);
 
 		// Page i's apps go into fragment i in list order, before the adapter is attached to the
 		// pager.
@@ -200,8 +203,8 @@ public class FolderLayout extends RelativeLayout
 	{
 		MyApplication app = MyApplication.getInstance();
 		int newPage = pager.getCurrentItem() + direction;
-		// Steps that fall outside 0 to count-1 of app.settings are ignored.
-		if (newPage >= 0 && newPage < app.settings.getCount())
+		// Steps that fall outside 0 to count-1 of this folder's pages are ignored.
+		if (newPage >= 0 && newPage < adapter.getCount())
 			pager.setCurrentItem(pager.getCurrentItem() + direction, true);
 	}
 

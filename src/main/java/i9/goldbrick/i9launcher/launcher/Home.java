@@ -311,6 +311,8 @@ public class Home extends FragmentActivity {
 					    .setImageDrawable(AppIconView.calendarView.icon);
 					AppIconView.calendarView.requestLayout();
 
+					// The next redraw is the same time tomorrow.
+					calendar.add(Calendar.DAY_OF_MONTH, 1);
 					alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(),
 					    calendarIntent);
 				}
@@ -341,6 +343,7 @@ public class Home extends FragmentActivity {
 		} else {
 			// deprecated methods are needed for backwards compatibility
 			metrics.setPageWidth(display.getWidth());
+			metrics.setPageHeight(display.getHeight());
 		}
 
 		// start grid layout, a 4 x 4 grid
@@ -458,6 +461,7 @@ public class Home extends FragmentActivity {
 		alarmManager.cancel(calendarIntent);
 		unregisterReceiver(calendarReceiver);
 		AppIconView.calendarView = null;
+		IconLayout.lastAppStoreIcon = null;
 
 		prefs.edit().putInt("showRateCount", rateCount).commit();
 
@@ -508,7 +512,7 @@ public class Home extends FragmentActivity {
 				try {
 					final Display display = getWindowManager().getDefaultDisplay();
 					final int width = Math.max(display.getWidth(), display.getHeight());
-					final int height = display.getWidth() * display.getHeight();
+					final int height = Math.min(display.getWidth(), display.getHeight());
 					final Bitmap wallpaperBitmap = BitmapUtil
 					    .decodeSampledStream(width, height,
 					        getAssets().open("wallpapers/" + wallpaperKey), null);
@@ -527,8 +531,10 @@ public class Home extends FragmentActivity {
 
 		if ((camera == null) && transparentWallpaper) {
 			camera = openCamera();
-			cameraPreview = new CameraPreview(this, camera);
-			cameraContainer.addView(cameraPreview);
+			if (camera != null) {
+				cameraPreview = new CameraPreview(this, camera);
+				cameraContainer.addView(cameraPreview);
+			}
 		}
 
 		this.periodicPushCheck();

@@ -148,7 +148,7 @@ public class IconLayout extends FrameLayout {
         this.column = (this.appItem.positionInPage-1) % 4;
 
 
-        if (this.appItem.intent == "startapp"){
+        if (this.appItem.intent.equals("startapp")){
        	 	this.setActivity(new Intent("android.intent.action.SHOW_CUSTOM_AD").putExtra("type", "startapp"));
         }
         else

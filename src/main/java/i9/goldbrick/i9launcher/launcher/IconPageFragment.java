@@ -979,24 +979,25 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         }
 
         /**
-         * Runs on the task's worker thread. It appends the icon and fixes its slot. Attaching and
-         * positioning wait for showIcon on the main thread.
+         * Runs on the task's worker thread and builds the icon. Appending it, fixing its slot,
+         * attaching and positioning wait for showIcon on the main thread, the only one that
+         * changes the icon list.
          */
         protected IconLayout createIconInBackground(AppItem... appItems) {
             AppItem appItem = appItems[0];
             IconLayout icon = createIcon(appItem);
-            icons.add(icon);
-            icon.appItem.positionInPage = icons.size() - 1;
             icon.setIconFragment(IconPageFragment.this);
             icon.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
             icon.appItem.page = fragmentIndex;
-            icon.row = icon.appItem.positionInPage / columnCount;
-            icon.column = icon.appItem.positionInPage % columnCount;
             return icon;
         }
 
         protected void showIcon(IconLayout icon) {
             super.onPostExecute(icon);
+            icons.add(icon);
+            icon.appItem.positionInPage = icons.size() - 1;
+            icon.row = icon.appItem.positionInPage / columnCount;
+            icon.column = icon.appItem.positionInPage % columnCount;
             container.addView(icon);
             // Any failure while masking is ignored, and the icon is still positioned and shown
             // without the mask.

@@ -16,6 +16,8 @@ import i9.goldbrick.i9launcher.launcher.IconPageFragment;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,8 +86,11 @@ public class LauncherModel{
         MyApplication wallpaper = MyApplication.getInstance();
         try {
             FileInputStream fis = wallpaper.openFileInput(CONFIG_FILE);
+            fis.close();
         } catch (FileNotFoundException e) {
             writeFile(CONFIG_FILE, defaultJson );
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -292,7 +297,8 @@ public class LauncherModel{
                     }
                 }
                 if (!hasApp) {
-                    lastRemoved = topPage.apps.remove(a);
+                    // a steps back, so the entry that moves into this index is checked too.
+                    lastRemoved = topPage.apps.remove(a--);
                 }
             }
         }
@@ -315,7 +321,7 @@ public class LauncherModel{
                                 }
                             }
                             if (!hasApp){
-                                lastRemoved = topPage.apps.get(a).children.get(cP).apps.remove(j);
+                                lastRemoved = topPage.apps.get(a).children.get(cP).apps.remove(j--);
                                 lastRemovedFolder = topPage.apps.get(a);
                             } 
                         }                        
@@ -337,7 +343,7 @@ public class LauncherModel{
             }
             if (!hasApp){
                 dockChanged = true;
-                lastRemoved = dock.apps.remove(j);
+                lastRemoved = dock.apps.remove(j--);
             } 
         }
 
@@ -437,22 +443,24 @@ public class LauncherModel{
     }
 
     private String readFile(String file) {
-        // Each 1024-byte chunk is decoded with the platform default charset. If the file cannot be
-        // opened or read, whatever was read so far is returned.
+        // The file is decoded with the platform default charset, as writeFile encodes it, 1024
+        // characters at a time. If the file cannot be opened or read, whatever was read so far is
+        // returned.
         StringBuffer fileContent = new StringBuffer("");
 
         int BUFFER_SIZE = 1024;
 
-        byte[] buffer = new byte[BUFFER_SIZE];
+        char[] buffer = new char[BUFFER_SIZE];
 
         try {
-            FileInputStream fis = MyApplication.getInstance().openFileInput(file);
+            InputStreamReader fis = new InputStreamReader(MyApplication.getInstance().openFileInput(file));
             int n;
 
             while ((n = fis.read(buffer)) != -1)
             {
-                fileContent.append(new String(buffer, 0, n));
+                fileContent.append(buffer, 0, n);
             }
+            fis.close();
         }
         catch (Exception e) {         
             e.printStackTrace();

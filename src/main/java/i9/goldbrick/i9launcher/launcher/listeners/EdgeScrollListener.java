@@ -9,7 +9,7 @@ import i9.goldbrick.i9launcher.launcher.IconPageFragment;
 
 /**
  * Listener for the edge spacers. Staying 600 ms over a spacer scrolls one page toward it, and
- * leaving cancels the scroll.
+ * leaving, dropping or ending the drag cancels the scroll.
  */
 public class EdgeScrollListener  implements View.OnDragListener {
     private IconPageFragment target;
@@ -58,6 +58,8 @@ public class EdgeScrollListener  implements View.OnDragListener {
         switch(event.getAction())
         {
             case DragEvent.ACTION_DRAG_EXITED:
+            case DragEvent.ACTION_DROP:
+            case DragEvent.ACTION_DRAG_ENDED:
                 // Drops every pending scroll in both directions, since null matches all callbacks
                 // on this handler.
                 this.handler.removeCallbacksAndMessages(null);

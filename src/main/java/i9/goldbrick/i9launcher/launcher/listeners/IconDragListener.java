@@ -150,7 +150,7 @@ public class IconDragListener implements View.OnDragListener{
         // Drops over occupied cells are left to IconDropListener.
         if (event.getY() < y) {
             return true;
-        } else if (event.getX() < (x + fragment.getFragmentWidth() / fragmentSize / fragmentSize) && event.getY() < (y + fragment.getFragmentHeight() / fragmentSize / fragmentSize)) {
+        } else if (event.getX() < (x + fragment.getFragmentWidth() / fragmentSize) && event.getY() < (y + fragment.getFragmentHeight() / fragmentSize)) {
             return true;
         } else {
             x2 = topOffset + (fragment.getApplications().size() - 1) % fragmentSize * fragment.getFragmentWidth() / fragmentSize;
