@@ -9,6 +9,7 @@ import i9.goldbrick.i9launcher.launcher.FolderLayout;
 import i9.goldbrick.i9launcher.launcher.IconLayout;
 import i9.goldbrick.i9launcher.launcher.IconPageFragment;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -57,12 +58,7 @@ public class PackageChangeTest extends LauncherTestBase {
 		install("com.example.maps", "com.example.maps.MapsActivity", "Maps");
 		// The arrangement a previous session saved: Chess in the dock, News and Maps in a folder.
 		String chess = app("Chess", "com.example.chess", 0), news = app("News", "com.example.news", 0), maps = app("Maps", "com.example.maps", 1);
-		String folder = "{\"title\":\"Folder 1\",\"intent\":\"none\",\"type\":3,\"packagename\":\"Folder 1x\",\"classname\":\"none\",\"icon\":\"none\","
-		    + "\"positioninpage\":0,\"id\":1,\"children\":[{\"position\":0,\"apps\":[" + news + "," + maps + "]}]}";
-		try (OutputStream out = app.openFileOutput("appllicalauncher.json", 0)) {
-			out.write(("{\"dock\":[{\"position\":0,\"apps\":[" + chess + "]}],\"pages\":[{\"position\":0,\"apps\":[" + folder + "]}]}")
-			    .getBytes(StandardCharsets.UTF_8));
-		}
+		save(layout(chess, folder(0, news + "," + maps)));
 		startHome();
 		IconLayout folderIcon = app.settings.fragments.get(0).icons.get(0);
 		FolderLayout inside = (FolderLayout) folderIcon.iconContainer.getChildAt(0);
@@ -85,17 +81,12 @@ public class PackageChangeTest extends LauncherTestBase {
 		install("com.example.maps", "com.example.maps.MapsActivity", "Maps");
 		// Apps uninstalled while the launcher was away sit side by side on a page, in a folder and in the dock.
 		String offers = "{\"title\":\"Offers\",\"intent\":\"startapp\",\"type\":0,\"packagename\":\"none\",\"classname\":\"none\",\"positioninpage\":3,\"id\":9,\"children\":[]}";
-		String folder = "{\"title\":\"Folder 1\",\"intent\":\"none\",\"type\":3,\"packagename\":\"Folder 1x\",\"classname\":\"none\",\"icon\":\"none\","
-		    + "\"positioninpage\":4,\"id\":1,\"children\":[{\"position\":0,\"apps\":[" + app("Old 3", "com.example.old3", 0) + "," + app("Old 4", "com.example.old4", 1)
-		    + "," + app("地図", "com.example.maps", 2) + "]}]}";
-		String json = "{\"dock\":[{\"position\":0,\"apps\":[" + app("Old 5", "com.example.old5", 0) + "," + app("Old 6", "com.example.old6", 1) + ","
-		    + app("Chess", "com.example.chess", 2) + "]}],\"pages\":[{\"position\":0,\"apps\":[" + app("Old 1", "com.example.old1", 0) + ","
-		    + app("Old 2", "com.example.old2", 1) + "," + app("News", "com.example.news", 2) + "," + offers + "," + folder + "]}]}";
+		String folder = folder(4, app("Old 3", "com.example.old3", 0) + "," + app("Old 4", "com.example.old4", 1) + "," + app("地図", "com.example.maps", 2));
+		String json = layout(app("Old 5", "com.example.old5", 0) + "," + app("Old 6", "com.example.old6", 1) + "," + app("Chess", "com.example.chess", 2),
+		    app("Old 1", "com.example.old1", 0) + "," + app("Old 2", "com.example.old2", 1) + "," + app("News", "com.example.news", 2) + "," + offers + "," + folder);
 		// The first letter of the folder's Maps title straddles the file's 1024th byte.
 		json = " ".repeat(Math.floorMod(1023 - json.substring(0, json.indexOf("地図")).getBytes(StandardCharsets.UTF_8).length, 1024)) + json;
-		try (OutputStream out = app.openFileOutput("appllicalauncher.json", 0)) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
+		save(json);
 		startHome();
 		assertEquals("News,Offers,Folder 1", titles(app.settings.fragments.get(0).icons));
 		assertEquals("Chess", titles(home.dock.getApplications()));
@@ -110,16 +101,29 @@ public class PackageChangeTest extends LauncherTestBase {
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		install("com.example.news", "com.example.news.NewsActivity", "News");
 		install("com.example.maps", "com.example.maps.MapsActivity", "Maps");
-		try (OutputStream out = app.openFileOutput("appllicalauncher.json", 0)) {
-			out.write(("{\"dock\":[{\"position\":0,\"apps\":[" + app("Chess", "com.example.chess", 0) + "," + app("News", "com.example.news", 1) + ","
-			    + app("Maps", "com.example.maps", 2) + "]}],\"pages\":[{\"position\":0,\"apps\":[]}]}").getBytes(StandardCharsets.UTF_8));
-		}
+		save(layout(app("Chess", "com.example.chess", 0) + "," + app("News", "com.example.news", 1) + "," + app("Maps", "com.example.maps", 2), ""));
 		startHome();
 		// The sync removes Chess, then News while Chess's 200 ms shrink still runs.
 		home.dock.removeApp(app.getCatalogSection().dock.get(0).apps.get(0));
 		home.dock.removeApp(app.getCatalogSection().dock.get(0).apps.get(1));
 		idle(500);
 		assertEquals("Maps", titles(home.dock.getApplications()));
+	}
+
+	/** The arrangement a previous session saved: one dock row and one page of these entries. */
+	static String layout(String dock, String page) {
+		return "{\"dock\":[{\"position\":0,\"apps\":[" + dock + "]}],\"pages\":[{\"position\":0,\"apps\":[" + page + "]}]}";
+	}
+
+	static String folder(int position, String apps) {
+		return "{\"title\":\"Folder 1\",\"intent\":\"none\",\"type\":3,\"packagename\":\"Folder 1x\",\"classname\":\"none\",\"icon\":\"none\","
+		    + "\"positioninpage\":" + position + ",\"id\":1,\"children\":[{\"position\":0,\"apps\":[" + apps + "]}]}";
+	}
+
+	void save(String json) throws IOException {
+		try (OutputStream out = app.openFileOutput("appllicalauncher.json", 0)) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	static String app(String title, String pkg, int position) {

@@ -201,7 +201,6 @@ public class FolderLayout extends RelativeLayout
 
 	public void scrollBy(int direction)
 	{
-		MyApplication app = MyApplication.getInstance();
 		int newPage = pager.getCurrentItem() + direction;
 		// Steps that fall outside 0 to count-1 of this folder's pages are ignored.
 		if (newPage >= 0 && newPage < adapter.getCount())
