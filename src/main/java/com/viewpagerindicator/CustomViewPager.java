@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 public class CustomViewPager extends ViewPager {
 
-    private b scroller = null;
+    private DurationScroller scroller = null;
     public boolean pagingEnabled = true;
 
     public CustomViewPager( Context context, AttributeSet attrs ) {
@@ -93,7 +93,7 @@ public class CustomViewPager extends ViewPager {
 
             interpolator.setAccessible( true );
 
-            this.scroller = new b( getContext(), (Interpolator) interpolator.get( null ) );
+            this.scroller = new DurationScroller( getContext(), (Interpolator) interpolator.get( null ) );
 
             scroller.set( this, this.scroller );
         } catch ( Exception e ) {
@@ -103,7 +103,7 @@ public class CustomViewPager extends ViewPager {
     public void setScrollDurationFactor( double scrollFactor ) {
         // Does nothing when the scroller could not be replaced.
         if ( scroller != null ) {
-            scroller.a( scrollFactor );
+            scroller.setScrollDurationFactor( scrollFactor );
         }
     }
 

@@ -5,15 +5,15 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /** The scroller CustomViewPager installs: every scroll lasts a set factor longer. */
-public class b extends Scroller {
+public class DurationScroller extends Scroller {
 
 	private double factor = 1;
 
-	public b(Context context, Interpolator interpolator) {
+	public DurationScroller(Context context, Interpolator interpolator) {
 		super(context, interpolator);
 	}
 
-	public void a(double factor) {
+	public void setScrollDurationFactor(double factor) {
 		this.factor = factor;
 	}
 
