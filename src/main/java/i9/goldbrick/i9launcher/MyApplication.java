@@ -19,26 +19,26 @@ import java.util.Map;
 
 public class MyApplication extends Application {
 
-	public int counter;
-	public boolean ready;
+	public int startPage;
+	public boolean editMode;
 	
 	private static MyApplication instance = null;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ready = false;
+		editMode = false;
 		// getInstance returns null until this line has run.
 		instance = this;
 		
-		counter=0; 
+		startPage=0; 
 		
 		Parse.enableLocalDatastore(getApplicationContext());
 	}
 
 	private LauncherModel catalog = null;
 	private Loader loader = null;
-	public AppSettings settings;
+	public AppSettings pageAdapter;
 	public Home home;
 
 	/**
@@ -90,7 +90,7 @@ public class MyApplication extends Application {
 	}
 
 	public static MyApplication getInstance() {
-		return null != instance ? instance : null;
+		return instance;
 	}
 
 	/**

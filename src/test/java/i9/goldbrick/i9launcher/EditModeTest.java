@@ -32,7 +32,7 @@ public class EditModeTest extends LauncherTestBase {
 	public void start() {
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		startHome();
-		first = app.settings.fragments.get(0);
+		first = app.pageAdapter.fragments.get(0);
 	}
 
 	void back() {
@@ -50,18 +50,18 @@ public class EditModeTest extends LauncherTestBase {
 	public void longPressEntersEditModeAndBackLeavesIt() {
 		IconLayout photos = first.icons.get(0);
 		IconLayout phone = home.dock.getApplications().get(0);
-		IconLayout chess = app.settings.fragments.get(1).icons.get(0);
+		IconLayout chess = app.pageAdapter.fragments.get(1).icons.get(0);
 		pickUp(photos);
-		assertTrue(app.ready);
-		assertEquals(3, app.settings.getCount());
+		assertTrue(app.editMode);
+		assertEquals(3, app.pageAdapter.getCount());
 		assertTrue(shown(first.icons.get(1).deleteButton));
 		for (IconLayout icon : new IconLayout[] {phone, first.icons.get(1), chess}) {
 			assertTrue(icon.getInnerWrapper().getAnimation() instanceof ViewGroupRotateAnimation);
 		}
 		dropAt(centre(photos)[0], centre(photos)[1]);
 		back();
-		assertFalse(app.ready);
-		assertEquals(2, app.settings.getCount());
+		assertFalse(app.editMode);
+		assertEquals(2, app.pageAdapter.getCount());
 		for (IconLayout icon : new IconLayout[] {phone, first.icons.get(1), chess}) {
 			assertNull(icon.getInnerWrapper().getAnimation());
 		}
@@ -79,7 +79,7 @@ public class EditModeTest extends LauncherTestBase {
 
 	@Test
 	public void edgeStripScrollsToThePageTheIconMovesTo() throws Exception {
-		IconPageFragment second = app.settings.fragments.get(1);
+		IconPageFragment second = app.pageAdapter.fragments.get(1);
 		pickUp(first.icons.get(0));
 		float[] edge = centre(first.rightSpacer);
 		drag(DragEvent.ACTION_DRAG_LOCATION, edge[0], edge[1]);
@@ -95,7 +95,7 @@ public class EditModeTest extends LauncherTestBase {
 
 	@Test
 	public void pageEmptiedInEditModeGoesAndTheLayoutIsSaved() throws Exception {
-		IconPageFragment second = app.settings.fragments.get(1);
+		IconPageFragment second = app.pageAdapter.fragments.get(1);
 		Home.pager.setCurrentItem(1, false);
 		pickUp(second.icons.get(0));
 		float[] left = centre(second.leftSpacer);
@@ -105,8 +105,8 @@ public class EditModeTest extends LauncherTestBase {
 		dropAt(250, 300);
 		back();
 		waitUntil(this::allIconsShown);
-		assertEquals(1, app.settings.getCount());
-		assertTrue(titles(app.settings.fragments.get(0).icons).endsWith("Chess"));
+		assertEquals(1, app.pageAdapter.getCount());
+		assertTrue(titles(app.pageAdapter.fragments.get(0).icons).endsWith("Chess"));
 		assertEquals(1, app.getCatalogSection().pages.size());
 		assertTrue(savedLayout().contains("\"title\":\"Chess\""));
 	}
@@ -195,8 +195,8 @@ public class EditModeTest extends LauncherTestBase {
 	public void aNewHomeStartsOutsideEditMode() {
 		pickUp(first.icons.get(0));
 		startHome(); // the earlier Home went away in edit mode
-		assertFalse(app.ready);
-		IconLayout chess = app.settings.fragments.get(1).icons.get(0);
+		assertFalse(app.editMode);
+		IconLayout chess = app.pageAdapter.fragments.get(1).icons.get(0);
 		assertFalse(shown(chess.deleteButton));
 		chess.performClick();
 		assertEquals("com.example.chess", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
@@ -214,7 +214,7 @@ public class EditModeTest extends LauncherTestBase {
 		controller.stop().destroy();
 
 		startHome();
-		IconPageFragment page = app.settings.fragments.get(0);
+		IconPageFragment page = app.pageAdapter.fragments.get(0);
 		assertEquals("Calendar,Notes,Folder 0,Videos,Settings,More apps", titles(page.icons));
 		FolderLayout inside = (FolderLayout) page.icons.get(2).iconContainer.getChildAt(0);
 		waitUntil(() -> inside.adapter != null && inside.adapter.fragments.get(0).icons.size() == 2);

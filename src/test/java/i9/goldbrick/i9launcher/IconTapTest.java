@@ -44,14 +44,14 @@ public class IconTapTest extends LauncherTestBase {
 
 	@Test
 	public void installedAppStartsItsComponent() {
-		Intent intent = tap(icon(app.settings.fragments.get(1).icons, "Chess"));
+		Intent intent = tap(icon(app.pageAdapter.fragments.get(1).icons, "Chess"));
 		assertEquals(new ComponentName("com.example.chess", "com.example.chess.ChessActivity"), intent.getComponent());
 		assertTrue(intent.hasCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
 	@Test
 	public void specialEntriesStartTheirIntents() {
-		List<IconLayout> page = app.settings.fragments.get(0).icons;
+		List<IconLayout> page = app.pageAdapter.fragments.get(0).icons;
 		List<IconLayout> dock = home.dock.getApplications();
 		assertEquals(Intent.ACTION_VIEW, tap(icon(page, "Photos")).getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tap(icon(page, "Photos")).getData());
@@ -65,9 +65,9 @@ public class IconTapTest extends LauncherTestBase {
 
 	@Test
 	public void tapInEditModeLaunchesNothing() {
-		IconLayout chess = icon(app.settings.fragments.get(1).icons, "Chess");
+		IconLayout chess = icon(app.pageAdapter.fragments.get(1).icons, "Chess");
 		chess.performLongClick();
-		assertTrue(app.ready);
+		assertTrue(app.editMode);
 		assertNull(tap(chess));
 	}
 }

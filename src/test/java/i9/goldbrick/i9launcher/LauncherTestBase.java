@@ -75,12 +75,12 @@ public abstract class LauncherTestBase {
 	protected Home startHome() {
 		controller = Robolectric.buildActivity(Home.class).setup();
 		home = controller.get();
-		waitUntil(() -> app.settings != null && allIconsShown());
+		waitUntil(() -> app.pageAdapter != null && allIconsShown());
 		return home;
 	}
 
 	protected boolean allIconsShown() {
-		for (IconPageFragment page : app.settings.fragments) {
+		for (IconPageFragment page : app.pageAdapter.fragments) {
 			if (page.container == null || page.icons.size() < page.appInfos.size() || page.container.getChildCount() < page.icons.size() + 2) {
 				return false;
 			}

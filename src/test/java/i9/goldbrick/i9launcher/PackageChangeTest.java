@@ -29,12 +29,12 @@ public class PackageChangeTest extends LauncherTestBase {
 			install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
 		}
 		startHome();
-		assertEquals(16, app.settings.fragments.get(1).icons.size());
+		assertEquals(16, app.pageAdapter.fragments.get(1).icons.size());
 
 		install("com.example.news", "com.example.news.NewsActivity", "News");
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.news");
-		waitUntil(() -> app.settings.getCount() == 3);
-		IconPageFragment third = app.settings.fragments.get(2);
+		waitUntil(() -> app.pageAdapter.getCount() == 3);
+		IconPageFragment third = app.pageAdapter.fragments.get(2);
 		waitUntil(() -> third.icons.size() == 1);
 		assertEquals("News", titles(third.icons));
 		assertEquals(third, third.icons.get(0).getIconFragment());
@@ -47,8 +47,8 @@ public class PackageChangeTest extends LauncherTestBase {
 		startHome();
 		uninstall("com.example.chess", "com.example.chess.ChessActivity");
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
-		waitUntil(() -> app.settings.fragments.get(1).icons.size() == 1);
-		assertEquals("News", titles(app.settings.fragments.get(1).icons));
+		waitUntil(() -> app.pageAdapter.fragments.get(1).icons.size() == 1);
+		assertEquals("News", titles(app.pageAdapter.fragments.get(1).icons));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class PackageChangeTest extends LauncherTestBase {
 		String chess = app("Chess", "com.example.chess", 0), news = app("News", "com.example.news", 0), maps = app("Maps", "com.example.maps", 1);
 		save(layout(chess, folder(0, news + "," + maps)));
 		startHome();
-		IconLayout folderIcon = app.settings.fragments.get(0).icons.get(0);
+		IconLayout folderIcon = app.pageAdapter.fragments.get(0).icons.get(0);
 		FolderLayout inside = (FolderLayout) folderIcon.iconContainer.getChildAt(0);
 		waitUntil(() -> inside.adapter != null && inside.adapter.fragments.get(0).icons.size() == 2);
 
@@ -88,12 +88,12 @@ public class PackageChangeTest extends LauncherTestBase {
 		json = " ".repeat(Math.floorMod(1023 - json.substring(0, json.indexOf("地図")).getBytes(StandardCharsets.UTF_8).length, 1024)) + json;
 		save(json);
 		startHome();
-		assertEquals("News,Offers,Folder 1", titles(app.settings.fragments.get(0).icons));
+		assertEquals("News,Offers,Folder 1", titles(app.pageAdapter.fragments.get(0).icons));
 		assertEquals("Chess", titles(home.dock.getApplications()));
-		FolderLayout inside = (FolderLayout) app.settings.fragments.get(0).icons.get(2).iconContainer.getChildAt(0);
+		FolderLayout inside = (FolderLayout) app.pageAdapter.fragments.get(0).icons.get(2).iconContainer.getChildAt(0);
 		waitUntil(() -> inside.adapter != null && inside.adapter.fragments.get(0).icons.size() > 0);
 		assertEquals("地図", titles(inside.adapter.fragments.get(0).icons));
-		assertEquals("android.intent.action.SHOW_CUSTOM_AD", app.settings.fragments.get(0).icons.get(1).launchIntent.getAction());
+		assertEquals("android.intent.action.SHOW_CUSTOM_AD", app.pageAdapter.fragments.get(0).icons.get(1).launchIntent.getAction());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class PanelTest extends LauncherTestBase {
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		controller = Robolectric.buildActivity(Home.class, offers).setup();
 		home = controller.get();
-		waitUntil(() -> app.settings != null && allIconsShown());
+		waitUntil(() -> app.pageAdapter != null && allIconsShown());
 		idle(200);
 		assertEquals(AppStore.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

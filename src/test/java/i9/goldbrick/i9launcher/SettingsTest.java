@@ -68,7 +68,7 @@ public class SettingsTest extends LauncherTestBase {
 		shadowOf(home).clickMenuItem(3);
 		Intent fromMenu = shadowOf(home).getNextStartedActivity();
 		assertEquals(new ComponentName(app, SettingsActivity.class), fromMenu.getComponent());
-		app.settings.fragments.get(0).icons.get(5).performClick();
+		app.pageAdapter.fragments.get(0).icons.get(5).performClick();
 		assertEquals(new ComponentName(home, SettingsActivity.class), shadowOf(home).getNextStartedActivity().getComponent());
 		return Robolectric.buildActivity(SettingsActivity.class, fromMenu).setup().get();
 	}
@@ -91,12 +91,12 @@ public class SettingsTest extends LauncherTestBase {
 		SettingsActivity settings = openFromMenuAndIcon();
 		IconLayout phone = home.dock.getApplications().get(0);
 		choose(settings, R.string.preferences_animation_key, 1);
-		app.settings.fragments.get(1).icons.get(0).performLongClick();
+		app.pageAdapter.fragments.get(1).icons.get(0).performLongClick();
 		assertTrue(phone.getInnerWrapper().getAnimation() instanceof ZoomAnimation);
 		home.discardNewPage(false);
 
 		choose(settings, R.string.preferences_animation_key, 2);
-		app.settings.fragments.get(1).icons.get(0).performLongClick();
+		app.pageAdapter.fragments.get(1).icons.get(0).performLongClick();
 		assertTrue(phone.getInnerWrapper().getAnimation() instanceof AlphaAnimation);
 	}
 

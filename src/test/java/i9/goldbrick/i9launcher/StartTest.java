@@ -37,12 +37,12 @@ public class StartTest extends LauncherTestBase {
 		install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Play Store");
 		install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps");
 		startHome();
-		assertEquals("Photos,Calendar,Weather,Notes,Videos,Settings,More apps", titles(app.settings.fragments.get(0).icons));
-		assertEquals("com.example.gallery", app.settings.fragments.get(0).icons.get(0).appItem.packageName);
-		assertEquals("Chess,Maps,Play Store", titles(app.settings.fragments.get(1).icons));
+		assertEquals("Photos,Calendar,Weather,Notes,Videos,Settings,More apps", titles(app.pageAdapter.fragments.get(0).icons));
+		assertEquals("com.example.gallery", app.pageAdapter.fragments.get(0).icons.get(0).appItem.packageName);
+		assertEquals("Chess,Maps,Play Store", titles(app.pageAdapter.fragments.get(1).icons));
 		// the Play Store shows its bundled icon, unmasked, and so does Maps, known by its activity
-		assertEquals(middle(R.drawable.ic_playstore), middle(app.settings.fragments.get(1).icons.get(2)));
-		assertEquals(middle(R.drawable.ic_maps), middle(app.settings.fragments.get(1).icons.get(1)));
+		assertEquals(middle(R.drawable.ic_playstore), middle(app.pageAdapter.fragments.get(1).icons.get(2)));
+		assertEquals(middle(R.drawable.ic_maps), middle(app.pageAdapter.fragments.get(1).icons.get(1)));
 		assertEquals("Phone,Mail,Music,App Store", titles(home.dock.getApplications()));
 		assertEquals(2, Home.pager.getAdapter().getCount());
 	}

@@ -23,7 +23,7 @@ public class UninstallTest extends LauncherTestBase {
 	public void start() {
 		install("com.example.chess", "com.example.chess.ChessActivity", "Chess");
 		startHome();
-		chess = app.settings.fragments.get(1).icons.get(0);
+		chess = app.pageAdapter.fragments.get(1).icons.get(0);
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     @Override
     public void detachIcon(IconLayout layout) {
         // Dragging starts only in edit mode; otherwise the call does nothing.
-        if (MyApplication.getInstance().ready) {
+        if (MyApplication.getInstance().editMode) {
             layout.hideBadge();
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder builder = new View.DragShadowBuilder(layout);
@@ -227,7 +227,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         // x uses the new size, so the icon lands directly in its final centered slot. For example,
         // 2 icons with one added at position 1 gives size 3, offset 135 and x = 135 + 270 = 405.
         layout.setX((iconWidth * 4 - iconWidth * icons.size()) / 2 + iconWidth * position);
-        if (MyApplication.getInstance().ready) {
+        if (MyApplication.getInstance().editMode) {
             layout.iconWidth = iconWidth;
             layout.iconHeight = iconHeight;
             layout.setLayoutParams(new RelativeLayout.LayoutParams(layout.iconWidth, layout.iconHeight));

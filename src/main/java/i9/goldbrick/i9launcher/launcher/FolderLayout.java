@@ -176,12 +176,12 @@ public class FolderLayout extends RelativeLayout
 	}
 
 	/**
-	 * Sets the app-wide ready flag while a drag is active; onIconDragEnd clears it and saves
+	 * Turns the app-wide edit mode on while a drag is active; onIconDragEnd turns it off and saves
 	 * state.
 	 */
 	public void onIconDragStart(IconLayout icon)
 	{
-		MyApplication.getInstance().ready = true;
+		MyApplication.getInstance().editMode = true;
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
 			adapter.fragments.get(i).refreshIcons();
@@ -191,7 +191,7 @@ public class FolderLayout extends RelativeLayout
 
 	public void onIconDragEnd()
 	{
-		MyApplication.getInstance().ready = false;
+		MyApplication.getInstance().editMode = false;
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
 			adapter.fragments.get(i).refreshIconStates();

@@ -213,8 +213,8 @@ public class Home extends FragmentActivity {
 		packageChanged = false;
 		newPage = null;
 		reuseNewPage = true;
-		application.counter = 0;
-		application.ready = false;
+		application.startPage = 0;
+		application.editMode = false;
 
 		setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 
@@ -578,15 +578,15 @@ public class Home extends FragmentActivity {
 			}
 		}
 
-		if ((pager != null) && (application.settings != null)) {
+		if ((pager != null) && (application.pageAdapter != null)) {
 
 			if (!screenOn) {
 				if (!usingCustomPage) {
 					// discard any 'new page' we're still showing the user, the screen
 					// was turned off
 					discardNewPage(false);
-				} else if (application.ready) {
-					final IconPageFragment current = MyApplication.getInstance().settings.fragments
+				} else if (application.editMode) {
+					final IconPageFragment current = MyApplication.getInstance().pageAdapter.fragments
 					    .get(pager.getCurrentItem());
 					if (current.folderOpened) {
 						current.setAnimated(false);
@@ -649,7 +649,7 @@ public class Home extends FragmentActivity {
 				case KeyEvent.KEYCODE_BACK:
 					// back closes an open folder, else leaves the new page mode
 					final IconPageFragment current = MyApplication
-					    .getInstance().settings.fragments.get(pager.getCurrentItem());
+					    .getInstance().pageAdapter.fragments.get(pager.getCurrentItem());
 					if (current.folderOpened) {
 						current.setAnimated(false);
 
@@ -684,28 +684,28 @@ public class Home extends FragmentActivity {
 		// animate not used
 		final MyApplication application = MyApplication.getInstance();
 
-		application.ready = true;
+		application.editMode = true;
 
 		if ((newPage == null) || !reuseNewPage) {
 			 newPage = new IconPageFragment();
 
-			newPage.fragmentIndex = application.settings.getCount();
+			newPage.fragmentIndex = application.pageAdapter.getCount();
 
-			application.settings.addPage(newPage);
+			application.pageAdapter.addPage(newPage);
 
-			newPage.fragmentWidth = ((IconPageFragment) application.settings.getPage(0)).fragmentWidth;
-			newPage.fragmentHeight = ((IconPageFragment) application.settings.getPage(0)).fragmentHeight;
+			newPage.fragmentWidth = ((IconPageFragment) application.pageAdapter.getPage(0)).fragmentWidth;
+			newPage.fragmentHeight = ((IconPageFragment) application.pageAdapter.getPage(0)).fragmentHeight;
 
 			reuseNewPage = true;
 		} else {
-			application.settings.addPage(newPage);
+			application.pageAdapter.addPage(newPage);
 		}
 
 		pageIndicator.notifyDataSetChanged();
 
-		for (int x = 0; x < application.settings.getCount(); x++) {
-			application.settings.fragments.get(x).refreshIcons();
-			application.settings.fragments.get(x).refreshIconStates();
+		for (int x = 0; x < application.pageAdapter.getCount(); x++) {
+			application.pageAdapter.fragments.get(x).refreshIcons();
+			application.pageAdapter.fragments.get(x).refreshIconStates();
 		}
 
 		dock.startEditMode(iconLayout);
@@ -713,24 +713,24 @@ public class Home extends FragmentActivity {
 
 	public void discardNewPage(final boolean dragged) {
 		final MyApplication application = MyApplication.getInstance();
-		if (application.ready) {
-			application.ready = false;
+		if (application.editMode) {
+			application.editMode = false;
 
-			if (application.settings.fragments.get(application.settings.getCount() - 1).container
+			if (application.pageAdapter.fragments.get(application.pageAdapter.getCount() - 1).container
 			    .getChildCount() == 2)
 			{
-				application.settings.removePage(application.settings.getCount() - 1); // remove page
+				application.pageAdapter.removePage(application.pageAdapter.getCount() - 1); // remove page
 				pageIndicator.notifyDataSetChanged();
 			} else {
 				reuseNewPage = false;
 			}
 
-			MyApplication.getInstance().ready = false;
+			MyApplication.getInstance().editMode = false;
 
 			boolean layoutShouldBeSaved = false;
-			for (int n = 0; n < application.settings.getCount(); n++) {
-				application.settings.fragments.get(n).refreshIconStates();
-				for (IconLayout icon : application.settings.fragments.get(n).icons) {
+			for (int n = 0; n < application.pageAdapter.getCount(); n++) {
+				application.pageAdapter.fragments.get(n).refreshIconStates();
+				for (IconLayout icon : application.pageAdapter.fragments.get(n).icons) {
 					if (icon.isFolder()) {
 						FolderLayout f = (FolderLayout) icon.iconContainer.getChildAt(0);
 						for (int i = 0; i < f.adapter.getCount(); i++) {
@@ -740,13 +740,13 @@ public class Home extends FragmentActivity {
 				}
 
 				try {
-					if (application.settings.fragments.get(n).container.getChildCount() == 2)
+					if (application.pageAdapter.fragments.get(n).container.getChildCount() == 2)
 					{
-						for (int x = n + 1; x < application.settings.getCount(); x++) {
-							application.settings.fragments.get(x).fragmentIndex -= 1;
-							for (int item = 0; item < application.settings.fragments.get(x).icons.size(); item++) {
+						for (int x = n + 1; x < application.pageAdapter.getCount(); x++) {
+							application.pageAdapter.fragments.get(x).fragmentIndex -= 1;
+							for (int item = 0; item < application.pageAdapter.fragments.get(x).icons.size(); item++) {
 
-								application.settings.fragments.get(x).icons.get(item).appItem.page = application.settings.fragments
+								application.pageAdapter.fragments.get(x).icons.get(item).appItem.page = application.pageAdapter.fragments
 								    .get(x).fragmentIndex;
 							}
 
@@ -763,7 +763,7 @@ public class Home extends FragmentActivity {
 			if (layoutShouldBeSaved) {
 				saveLayout();
 				newPage = null;
-				application.settings.clearPages();
+				application.pageAdapter.clearPages();
 				reloadPages();
 
 			}
@@ -880,11 +880,11 @@ public class Home extends FragmentActivity {
 		// re-assign the pager
 		pager = (CustomViewPager) findViewById(R.id.all_apps);
 		pager.setOffscreenPageLimit(100);
-		application.settings = new AppSettings(this, pager, pageIndicator);
+		application.pageAdapter = new AppSettings(this, pager, pageIndicator);
 
 		for (int i = 0; i < application.getCatalogSection().pages.size(); i++) {
 			Page p = application.getCatalogSection().pages.get(i);
-			IconPageFragment ic = application.settings.getPage(i);
+			IconPageFragment ic = application.pageAdapter.getPage(i);
 			for (int j = 0; j < p.apps.size(); j++) {
 				ic.addAppInfo(p.apps.get(j));
 			}
@@ -905,7 +905,7 @@ public class Home extends FragmentActivity {
 		MyApplication application = MyApplication.getInstance();
 		final int newPage = pager.getCurrentItem() + incr;
 
-		if ((newPage >= 0) && (newPage < application.settings.getCount())) {
+		if ((newPage >= 0) && (newPage < application.pageAdapter.getCount())) {
 			pager.setCurrentItem(pager.getCurrentItem() + incr, true);
 		}
 	}
@@ -963,18 +963,18 @@ public class Home extends FragmentActivity {
 			int counter = 0;
 
 			
-			for (int i = 0; i < MyApplication.getInstance().settings.getCount(); i++)
+			for (int i = 0; i < MyApplication.getInstance().pageAdapter.getCount(); i++)
 			{
 				Page page = new Page();
 
 				ArrayList<AppItem> apps = new ArrayList<AppItem>();
 
-				for (int j = 0; j < ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.size(); j++)
+				for (int j = 0; j < ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.size(); j++)
 				{
-			if (((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).isFolder()) {
-							  ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).appItem.children.clear();
+			if (((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).isFolder()) {
+							  ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).appItem.children.clear();
 
-							  FolderLayout f = (FolderLayout) ((ViewGroup) ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).findViewById(R.id.icon_container)).getChildAt(0);
+							  FolderLayout f = (FolderLayout) ((ViewGroup) ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).findViewById(R.id.icon_container)).getChildAt(0);
 
 							  for (int n = 0; n < f.adapter.getCount(); n++) {
 								  if (f.adapter.fragments.get(n).icons.size() == 0) {
@@ -984,7 +984,7 @@ public class Home extends FragmentActivity {
 								  Page p = new Page();
 
 
-								  ((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).appItem.children.add(p);
+								  ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).appItem.children.add(p);
 
 								  for (int folderPageNr = 0; folderPageNr < f.adapter.fragments.get(n).icons.size(); folderPageNr++) {
 
@@ -997,7 +997,7 @@ public class Home extends FragmentActivity {
 			}
 
 
-					apps.add(((IconPageFragment)MyApplication.getInstance().settings.fragments.get(i)).icons.get(j).appItem);
+					apps.add(((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).appItem);
 				}
 
 				page.apps = apps;

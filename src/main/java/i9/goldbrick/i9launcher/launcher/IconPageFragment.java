@@ -119,7 +119,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         positionIcon(view);
         view.setOnTouchListener(new IconTouchListener());
         reindexIcons();
-        if (app.ready) {
+        if (app.editMode) {
             view.startAnimation2();
             view.positionBadge();
             view.hideBadge();
@@ -192,8 +192,8 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      */
     @Override
     public void addIcon(IconLayout icon, int pos, Boolean reindex, boolean addToParent) {
-        // The badge and drop listener are set here only once the app is ready.
-        if (MyApplication.getInstance().ready) {
+        // The badge and drop listener are set here only in edit mode.
+        if (MyApplication.getInstance().editMode) {
             icon.positionBadge();
             icon.setOnDragListener(new IconDropListener());
         }
@@ -548,7 +548,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
 
     @Override
     public void detachIcon(IconLayout icon) {
-        if (app.ready) {
+        if (app.editMode) {
             if (this.isSelectable() && !this.isEmptyPage()) {
                 // inside a closed folder the whole folder icon is dragged
                 icon = (IconLayout) ((IconPageFragment) icon.getIconFragment()).pager.getParent().getParent().getParent().getParent();
@@ -656,11 +656,11 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The title is added only when the big folder container is empty, so the title
-                    // is never added twice. The editor is used once the app is ready, and the
-                    // plain label before that.
+                    // is never added twice. The editor is used in edit mode, and the plain label
+                    // otherwise.
                     if (Home.bigFolderContainer.getChildCount() <= 0) {
                         View d;
-                        if (!app.ready) {
+                        if (!app.editMode) {
                             d = titleLabel;
                             Home.bigFolderContainer.addView(titleLabel);
                         } else {
@@ -689,7 +689,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             titleLabel.setText(icon.appItem.title);
             titleEditor.setText(icon.appItem.title);
             pagerObject.setEditMode(true);
-            if (app.ready) {
+            if (app.editMode) {
                 app.home.discardNewPage(true);
                 pagerObject.onIconDragStart(icon);
             }
@@ -758,7 +758,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             pagerObject.pager.pagingEnabled = false;
             pagerObject.indicator.setVisibility(View.VISIBLE);
             pagerObject.setEditMode(false);
-            if (app.ready) {
+            if (app.editMode) {
                 pagerObject.onIconDragEnd();
                 app.home.addNewPage(null, true);
             }
@@ -814,7 +814,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         for (int i = 0; i < this.icons.size(); i++) {
             IconLayout icon = this.icons.get(i);
             icon.hideBadge();
-            if (app.ready) {
+            if (app.editMode) {
                 icon.positionBadge();
             }
         }
@@ -1028,7 +1028,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             positionIcon(icon);
             icon.setOnTouchListener(new IconTouchListener());
             // While editing, the badge is hidden and repositioned for each icon that arrives late.
-            if (MyApplication.getInstance().ready) {
+            if (MyApplication.getInstance().editMode) {
                 icon.hideBadge();
                 icon.positionBadge();
             }

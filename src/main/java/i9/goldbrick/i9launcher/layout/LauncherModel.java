@@ -395,10 +395,10 @@ public class LauncherModel{
                 if(lastAdded != null){
                     // The fragment limit of 15 matches the 16 items per page in syncApps. When the
                     // last page is full, the app goes to getPage with the next index.
-                    IconPageFragment fragment = MyApplication.getInstance().settings.fragments
-                        .get(MyApplication.getInstance().settings.fragments.size() - 1).getApplications().size() <= 15
-                     ? (IconPageFragment)MyApplication.getInstance().settings.fragments.get(MyApplication.getInstance().settings.fragments.size() - 1) 
-                        : MyApplication.getInstance().settings.getPage(MyApplication.getInstance().settings.fragments.size());
+                    IconPageFragment fragment = MyApplication.getInstance().pageAdapter.fragments
+                        .get(MyApplication.getInstance().pageAdapter.fragments.size() - 1).getApplications().size() <= 15
+                     ? (IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(MyApplication.getInstance().pageAdapter.fragments.size() - 1) 
+                        : MyApplication.getInstance().pageAdapter.getPage(MyApplication.getInstance().pageAdapter.fragments.size());
 
                     fragment.addApp(lastAdded);
                 }
@@ -408,12 +408,12 @@ public class LauncherModel{
                     // holding that folder.
                     if (lastRemovedFolder == null){
                         if (!dockChanged)
-                            MyApplication.getInstance().settings.getPage(lastRemoved.page).dropApp(lastRemoved,null);
+                            MyApplication.getInstance().pageAdapter.getPage(lastRemoved.page).dropApp(lastRemoved,null);
                         else{
                             MyApplication.getInstance().home.dock.removeApp(lastRemoved);
                         }                             
                     }else
-                        MyApplication.getInstance().settings.getPage(lastRemovedFolder.page).dropApp(lastRemoved,lastRemovedFolder);
+                        MyApplication.getInstance().pageAdapter.getPage(lastRemovedFolder.page).dropApp(lastRemoved,lastRemovedFolder);
                 }
             }               
         }

@@ -30,7 +30,7 @@ public class StartExample extends LauncherTestBase {
 		startHome();
 		idle(5000);
 
-		for (IconPageFragment page : app.settings.fragments) {
+		for (IconPageFragment page : app.pageAdapter.fragments) {
 			System.out.println("page " + page.fragmentIndex + ": " + titles(page.icons));
 		}
 		System.out.println("dock: " + titles(home.dock.getApplications()));

@@ -28,7 +28,7 @@ public class IconClickListener  implements View.OnClickListener{
         // With no owner, it uses the page at the pager's current item and keeps that page for
         // later clicks.
         if (owner == null) {
-            owner = (IconPageFragment)MyApplication.getInstance().settings.fragments.get(Home.pager.getCurrentItem());
+            owner = (IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(Home.pager.getCurrentItem());
         }
 
         if (owner.ready) {
@@ -45,7 +45,7 @@ public class IconClickListener  implements View.OnClickListener{
             iconLayout = (IconLayout) fragment.pager.getParent().getParent().getParent().getParent();
             iconLayout.getIconFragment().attachIcon(iconLayout);
         } else if (iconLayout.appItem.type != AppItem.TYPE_FOLDER) {
-            if (!instance.ready) {
+            if (!instance.editMode) {
                 String randomIcon = null;
                 Intent intent;
 

@@ -102,7 +102,7 @@ public class IconDropListener implements View.OnDragListener{
                         iconLayout.setOnDragListener(null);
                         current.setIconState(iconLayout, true, true);
                         index++;
-                        IconPageFragment nextFragment = app.settings.fragments.get(index);
+                        IconPageFragment nextFragment = app.pageAdapter.fragments.get(index);
                         nextFragment.addIcon(iconLayout, 0, true, true);
                         nextFragment.refreshIconStates();
                         current = nextFragment;

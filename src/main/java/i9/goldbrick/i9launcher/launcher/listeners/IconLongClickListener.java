@@ -11,7 +11,7 @@ import i9.goldbrick.i9launcher.launcher.IconLayout;
 import i9.goldbrick.i9launcher.launcher.IconPageFragment;
 
 /**
- * A long press starts a drag unless the app is ready. It always consumes the press.
+ * A long press outside edit mode turns it on. It always consumes the press.
  */
 public class IconLongClickListener implements View.OnLongClickListener{
     /**
@@ -26,7 +26,7 @@ public class IconLongClickListener implements View.OnLongClickListener{
 
     @Override
     public boolean onLongClick(View view) {
-        if (!MyApplication.getInstance().ready) {
+        if (!MyApplication.getInstance().editMode) {
             IconLayout iconLayout = (IconLayout)view;
             pressedLayout = iconLayout;
 
