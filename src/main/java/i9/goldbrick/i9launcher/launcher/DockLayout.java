@@ -32,7 +32,7 @@ import java.util.List;
 public class DockLayout extends RelativeLayout implements FolderPage {
 
     /**
-     * Not read anywhere in this class; touch handling uses isEmptyPage() instead.
+     * Not read anywhere in this class; touch handling uses canDragIcons() instead.
      */
     public boolean dragEnabled = true;
     private boolean canDragIcons = true;
@@ -68,7 +68,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
      * Inflates one icon per app of the saved dock and attaches the listeners
      */
     private void buildIcons(int x, int y) {
-        // The dock is split into four equal slots, the same limit that isFolderOpen and getFragmentSize
+        // The dock is split into four equal slots, the same limit that hasRoom and getColumnCount
         // use.
         iconWidth = Home.getScreenInfo().getPageWidth() / 4;
         // Icons get 90% of the dock_height dimension, leaving a small margin inside the dock.
@@ -100,8 +100,8 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (!DockLayout.this.isEmptyPage() && MyApplication.getInstance().home.usingCustomPage) {
-                    MyApplication.getInstance().home.iconLayout.getIconFragment().setAnimated(false);
+                if (!DockLayout.this.canDragIcons() && MyApplication.getInstance().home.usingCustomPage) {
+                    MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
                 }
                 return true;
             }
@@ -153,7 +153,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void detachIcon(IconLayout layout) {
+    public void startIconDrag(IconLayout layout) {
         // Dragging starts only in edit mode; otherwise the call does nothing.
         if (MyApplication.getInstance().editMode) {
             layout.hideBadge();
@@ -205,12 +205,12 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void swapPositions(int from, int to) {
+    public void shiftIcons(int emptyPos, int pos) {
         layoutIcons();
     }
 
     @Override
-    public void setIconState(IconLayout layout, Boolean animate, boolean refresh) {
+    public void removeIcon(IconLayout layout, Boolean reindex, boolean removeFromParent) {
         // Detaches the icon from the view tree, the list and its host, then re-centers the
         // remaining icons.
         removeView(layout);
@@ -220,7 +220,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void addIcon(IconLayout layout, int position, Boolean animate, boolean refresh) {
+    public void addIcon(IconLayout layout, int position, Boolean reindex, boolean addToParent) {
         // position must be between 0 and icons.size(), or List.add throws
         // IndexOutOfBoundsException.
         icons.add(position, layout);
@@ -239,44 +239,44 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     }
 
     @Override
-    public void attachIcon(IconLayout layout) {}
+    public void openFolder(IconLayout layout) {}
 
     @Override
-    public void setAnimated(boolean animate) {}
+    public void closeFolder(boolean remove) {}
 
     @Override
-    public boolean isFolderOpen() {
+    public boolean hasRoom() {
         // At most four icons fit in the dock.
         return icons.size() < 4;
     }
 
     @Override
-    public boolean isScrollable() {
+    public boolean isHomePage() {
         return false;
     }
 
     @Override
-    public IconLayout pickIcon(ArrayList<IconLayout> list) {
+    public IconLayout createFolder(ArrayList<IconLayout> list) {
         return null;
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isFolderPage() {
         return false;
     }
 
     @Override
-    public int getFragmentSize() {
+    public int getColumnCount() {
         return 4;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean acceptsDrops() {
         return true;
     }
 
     @Override
-    public boolean isEmptyPage() {
+    public boolean canDragIcons() {
         return canDragIcons;
     }
 
@@ -323,7 +323,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    DockLayout.this.setIconState(removedIcon, false, true);
+                    DockLayout.this.removeIcon(removedIcon, false, true);
                     DockLayout.this.layoutIcons();
                 }
 

@@ -8,15 +8,15 @@ import java.util.List;
 // Common interface for pages that hold icons
 public interface FolderPage
 {
-	boolean isSelectable();
+	boolean isFolderPage();
 	
-	boolean isFolderOpen();
+	boolean hasRoom();
 	
-	boolean isScrollable();
+	boolean isHomePage();
 
-	boolean isLocked();
+	boolean acceptsDrops();
 
-	boolean isEmptyPage();
+	boolean canDragIcons();
 
 	boolean isVisible();
 
@@ -25,25 +25,24 @@ public interface FolderPage
 	// Position
 	int indexOfIcon(IconLayout icon);
 
-	// Picking an icon
-	IconLayout pickIcon(ArrayList<IconLayout> stored);
+	// Grouping icons into a folder
+	IconLayout createFolder(ArrayList<IconLayout> icons);
 
-	// Moving an icon
-	void swapPositions(int from, int to);
+	// Moving icons between two slots
+	void shiftIcons(int emptyPos, int pos);
 
-	// Icon registering
-	void addIcon(IconLayout icon, int nextSlotPosition, Boolean animate, boolean isLiveAppsFolder);
+	// Adding and removing icons
+	void addIcon(IconLayout icon, int pos, Boolean reindex, boolean addToParent);
 
-	// State change
-	void setIconState(IconLayout icon, Boolean val, boolean editMode);
+	void removeIcon(IconLayout icon, Boolean reindex, boolean removeFromParent);
 
-	// Helper
-	void setAnimated(boolean animated);
+	// Closing an open folder
+	void closeFolder(boolean remove);
 
-	// Attach / detach
-	public void detachIcon(IconLayout icon);
+	// Dragging an icon, opening a folder
+	public void startIconDrag(IconLayout icon);
 	
-	public void attachIcon(IconLayout icon);
+	public void openFolder(IconLayout icon);
 
 	/**
 	 * Icons currently on this page. A folder counts as empty when its first page returns an empty
@@ -55,7 +54,7 @@ public interface FolderPage
 
 	public abstract int getFragmentIndex();
 
-	public abstract int getFragmentSize();
+	public abstract int getColumnCount();
 
 	public abstract int getFragmentWidth();
 

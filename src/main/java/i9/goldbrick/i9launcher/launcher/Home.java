@@ -589,7 +589,7 @@ public class Home extends FragmentActivity {
 					final IconPageFragment current = MyApplication.getInstance().pageAdapter.fragments
 					    .get(pager.getCurrentItem());
 					if (current.folderOpened) {
-						current.setAnimated(false);
+						current.closeFolder(false);
 					}
 					discardNewPage(false);
 					
@@ -651,7 +651,7 @@ public class Home extends FragmentActivity {
 					final IconPageFragment current = MyApplication
 					    .getInstance().pageAdapter.fragments.get(pager.getCurrentItem());
 					if (current.folderOpened) {
-						current.setAnimated(false);
+						current.closeFolder(false);
 
 					} else {
 						discardNewPage(false);

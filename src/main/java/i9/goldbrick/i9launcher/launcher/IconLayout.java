@@ -139,7 +139,7 @@ public class IconLayout extends FrameLayout {
         TextView tv = (TextView) findViewById(R.id.label);
         tv.setText(this.appItem.title);
 
-        if (this.host != null && this.host.isSelectable()) {
+        if (this.host != null && this.host.isFolderPage()) {
             tv.setVisibility(View.INVISIBLE);
         }
         // positionInPage is 1-based with four per row. For example, position 6 gives row 1, column

@@ -152,15 +152,15 @@ public final class IconPageFragment extends Fragment implements FolderPage {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            setIconState(icons.get(index), false, true);
+                            removeIcon(icons.get(index), false, true);
                             // When the last icon leaves a folder page, this walks up from the open
                             // folder view to its folder icon's page and closes the folder with
                             // removal.
                             if (icons.size() > 0) {
-                                swapPositions(index - 1, icons.size() - 1);
+                                shiftIcons(index - 1, icons.size() - 1);
                             } else {
                                 ((IconLayout) MyApplication.getInstance().home.pendingLoader.getParent()
-                                        .getParent().getParent()).getIconFragment().setAnimated(true);
+                                        .getParent().getParent()).getIconFragment().closeFolder(true);
                             }
                         }
 
@@ -222,7 +222,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     @Override
-    public void setIconState(IconLayout icon, Boolean reindex, boolean removeFromParent) {
+    public void removeIcon(IconLayout icon, Boolean reindex, boolean removeFromParent) {
         icons.remove(icon);
         if (removeFromParent) {
             container.removeView(icon);
@@ -236,7 +236,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The page starts unloaded. app is set here, and addApp, detachIcon and attachIcon all
+        // The page starts unloaded. app is set here, and addApp, startIconDrag and openFolder all
         // read it later.
         this.loaded = false;
         this.ready = false;
@@ -290,7 +290,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         }
         this.titleLabel = new TextView(container.getContext());
         this.titleEditor = new FolderNameField(container.getContext());
-        // Placeholder text; attachIcon replaces it with the folder title. The title views are
+        // Placeholder text; openFolder replaces it with the folder title. The title views are
         // attached only when a folder opens.
         this.titleLabel.setText("thisisfolder" + this.fragmentIndex);
         this.titleLabel.setTextColor(-1);
@@ -371,14 +371,14 @@ public final class IconPageFragment extends Fragment implements FolderPage {
 
     public void computeLayout() {
         int gutter = Home.getScreenInfo().getLabelOffset(false);
-        // columnCount is set first because getFragmentSize returns it, and the folder width and
+        // columnCount is set first because getColumnCount returns it, and the folder width and
         // height below depend on it.
         this.columnCount = folderMode ? 3 : 4;
         // A folder page is exactly 3 cells wide. A home page is the screen width minus the padding
         // on both sides, so a 1080 px screen with 40 px padding gives 1000 px. Either is as high as
         // its rows.
-        this.fragmentWidth = folderMode ? Home.getScreenInfo().getCellWidth() * getFragmentSize() : Home.getScreenInfo().getPageWidth() - (gutter * 2);
-        this.fragmentHeight = Home.getScreenInfo().getCellHeight() * getFragmentSize();
+        this.fragmentWidth = folderMode ? Home.getScreenInfo().getCellWidth() * getColumnCount() : Home.getScreenInfo().getPageWidth() - (gutter * 2);
+        this.fragmentHeight = Home.getScreenInfo().getCellHeight() * getColumnCount();
     }
 
     /**
@@ -386,7 +386,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      * caller adds it to container.
      */
     public IconLayout createIcon(AppItem appItem) {
-        // Each folder created raises the counter that pickIcon uses to number new folders.
+        // Each folder created raises the counter that createFolder uses to number new folders.
         if (appItem.type == AppItem.TYPE_FOLDER)
             app.home.counter++;
         IconLayout view = (IconLayout) this.inflater.inflate(R.layout.applicationnew, this.pager, false);
@@ -402,7 +402,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isFolderPage() {
         return folderMode;
     }
 
@@ -430,7 +430,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      * nothing.
      */
     @Override
-    public void swapPositions(int emptyPos, int pos) {
+    public void shiftIcons(int emptyPos, int pos) {
         if (pos <= icons.size() - 1) {
             final IconLayout icon = this.icons.get(pos);
             icon.appItem.positionInPage = pos;
@@ -547,9 +547,9 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     @Override
-    public void detachIcon(IconLayout icon) {
+    public void startIconDrag(IconLayout icon) {
         if (app.editMode) {
-            if (this.isSelectable() && !this.isEmptyPage()) {
+            if (this.isFolderPage() && !this.canDragIcons()) {
                 // inside a closed folder the whole folder icon is dragged
                 icon = (IconLayout) ((IconPageFragment) icon.getIconFragment()).pager.getParent().getParent().getParent().getParent();
             }
@@ -596,10 +596,10 @@ public final class IconPageFragment extends Fragment implements FolderPage {
 
     /**
      * Opens a folder by zooming this page's container onto the folder icon. folderOpened makes
-     * repeated calls do nothing until setAnimated resets it.
+     * repeated calls do nothing until closeFolder resets it.
      */
     @Override
-    public void attachIcon(IconLayout icon) {
+    public void openFolder(IconLayout icon) {
         if (!folderOpened) {
             folderOpened = true;
             int iconPos = icons.indexOf(icon);
@@ -703,7 +703,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      * and openFolderPager is cleared.
      */
     @Override
-    public void setAnimated(final boolean remove) {
+    public void closeFolder(final boolean remove) {
         if (folderOpened && this.openFolderPager != null) {
             folderOpened = false;
             MyApplication.getInstance().home.usingCustomPage = false;
@@ -800,7 +800,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 icon.setOnDragListener(null);
                 // With 6 icons and index 2, 5 remain after removal. The forward cascade then
                 // slides slots 2, 3 and 4 into place one after another.
-                swapPositions(icons.size(), index);
+                shiftIcons(icons.size(), index);
             }
 
             @Override
@@ -875,12 +875,12 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     @Override
-    public boolean isFolderOpen() {
+    public boolean hasRoom() {
         return true;
     }
 
     @Override
-    public boolean isScrollable() {
+    public boolean isHomePage() {
         return !this.folderMode;
     }
 
@@ -890,7 +890,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      * it reads folderAdd.get(1).
      */
     @Override
-    public IconLayout pickIcon(ArrayList<IconLayout> folderAdd) {
+    public IconLayout createFolder(ArrayList<IconLayout> folderAdd) {
         for (IconLayout icon : folderAdd) {
             if (icon.isFolder()) {
                 return icon;
@@ -915,7 +915,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         folderItem.packageName = folderItem.title + Math.random();
         
         // The second icon's old slot is read before the loop renumbers the selected icons.
-        // swapPositions later closes the gap from that slot.
+        // shiftIcons later closes the gap from that slot.
         int index = folderAdd.get(1).appItem.positionInPage, i = 0;
         for (IconLayout icon : folderAdd) {
             icon.appItem.positionInPage = i++;
@@ -923,11 +923,11 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             page.apps.add(icon.appItem);
             // Icons taken from a home page leave without reindexing. Icons taken from a folder
             // page reindex it and refresh the folder that is being loaded.
-            if (!icon.getIconFragment().isSelectable()) {
-                icon.getIconFragment().setIconState(icon, false, true);
+            if (!icon.getIconFragment().isFolderPage()) {
+                icon.getIconFragment().removeIcon(icon, false, true);
                 continue;
             }
-            icon.getIconFragment().setIconState(icon, true, true);
+            icon.getIconFragment().removeIcon(icon, true, true);
             if (MyApplication.getInstance().home.pendingLoader != null) {
                 MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
             }
@@ -936,25 +936,25 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         IconLayout folder = createIcon(folderItem);
         folder.setOnTouchListener(new IconTouchListener());
         addIcon(folder, folderItem.positionInPage, false, true);
-        swapPositions(icons.size(), index);
+        shiftIcons(icons.size(), index);
         folder.hideBadge();
         return folder;
     }
 
     @Override
-    public int getFragmentSize() {
+    public int getColumnCount() {
         return this.columnCount;
     }
 
 	@Override
-	public boolean isEmptyPage() {
+	public boolean canDragIcons() {
 		// Home pages are always active. Folder pages follow the flag on their pager, which
-		// attachIcon sets and setAnimated clears.
-		return !this.isSelectable() || this.pager.pagingEnabled;
+		// openFolder sets and closeFolder clears.
+		return !this.isFolderPage() || this.pager.pagingEnabled;
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean acceptsDrops() {
 		// labelsVisible is never reassigned here, so this always returns true.
 		return this.labelsVisible;
 	}

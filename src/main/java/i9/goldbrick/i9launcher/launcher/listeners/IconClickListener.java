@@ -38,12 +38,12 @@ public class IconClickListener  implements View.OnClickListener{
         IconLayout iconLayout = (IconLayout)view.getTag(R.string.view_appinfo);
         MyApplication instance = MyApplication.getInstance();
 
-        // For an unlocked selectable page, the click goes to the icon four view levels above the
-        // page's pager. This depends on that exact nesting.
-        if (iconLayout.getIconFragment().isSelectable() && !iconLayout.getIconFragment().isLocked()) {
+        // For a folder page that accepts no drops, the click goes to the icon four view levels above
+        // the page's pager. This depends on that exact nesting.
+        if (iconLayout.getIconFragment().isFolderPage() && !iconLayout.getIconFragment().acceptsDrops()) {
             IconPageFragment fragment = (IconPageFragment) iconLayout.getIconFragment();
             iconLayout = (IconLayout) fragment.pager.getParent().getParent().getParent().getParent();
-            iconLayout.getIconFragment().attachIcon(iconLayout);
+            iconLayout.getIconFragment().openFolder(iconLayout);
         } else if (iconLayout.appItem.type != AppItem.TYPE_FOLDER) {
             if (!instance.editMode) {
                 String randomIcon = null;
@@ -83,7 +83,7 @@ public class IconClickListener  implements View.OnClickListener{
                 }
             }
         } else {
-            iconLayout.getIconFragment().attachIcon(iconLayout);
+            iconLayout.getIconFragment().openFolder(iconLayout);
         }
     }
 }

@@ -36,24 +36,24 @@ public class IconDragListener implements View.OnDragListener{
         IconLayout iconLayout = MyApplication.getInstance().home.getSelectedIcon();
         final FolderPage fragment = (FolderPage)view.getTag();
 
-        // On a custom page, a non-selectable page never takes the icon here.
-        if (MyApplication.getInstance().home.usingCustomPage && !fragment.isSelectable()) {
+        // While a folder is open, only a folder page takes the icon here.
+        if (MyApplication.getInstance().home.usingCustomPage && !fragment.isFolderPage()) {
             b = true;
         } else {
-            if (!fragment.isEmptyPage()) {
-                MyApplication.getInstance().home.iconLayout.getIconFragment().setAnimated(false);
+            if (!fragment.canDragIcons()) {
+                MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
                 iconLayout.findViewById(R.id.label).setVisibility(View.VISIBLE);
             }
 
-            if (!fragment.isSelectable() || fragment.isLocked()) {
-                int fragmentSize = fragment.getFragmentSize();
+            if (!fragment.isFolderPage() || fragment.acceptsDrops()) {
+                int fragmentSize = fragment.getColumnCount();
                 int indexOfDragged = fragment.indexOfIcon(iconLayout);
                 FolderPage fragment2 = iconLayout.getIconFragment();
 
-                // An icon dragged out of a locked selectable page is never pulled into a different
-                // non-selectable page.
-                if (fragment2.isSelectable() && fragment2.isLocked() && fragment2 != fragment && !fragment.isSelectable()) {
-                    fragment.setAnimated(false);
+                // An icon dragged out of a folder page that accepts drops is never pulled into a
+                // different page that is not a folder page.
+                if (fragment2.isFolderPage() && fragment2.acceptsDrops() && fragment2 != fragment && !fragment.isFolderPage()) {
+                    fragment.closeFolder(false);
                     b = true;
                 } else {
                     // Stored in the field so that settleDrop uses the same offset later.
@@ -74,8 +74,8 @@ public class IconDragListener implements View.OnDragListener{
                     } else {
                         if (fragment != fragment2) {
                             int indexOfReference = fragment2.indexOfIcon(iconLayout);
-                            fragment2.setIconState(iconLayout, false, true);
-                            fragment2.swapPositions(fragment2.getApplications().size(), indexOfReference);
+                            fragment2.removeIcon(iconLayout, false, true);
+                            fragment2.shiftIcons(fragment2.getApplications().size(), indexOfReference);
                             iconLayout.appItem.page = fragment.getFragmentIndex();
                             // The icon now belongs to this page, so it gets a new drop listener
                             // with its hover state cleared.
@@ -88,21 +88,20 @@ public class IconDragListener implements View.OnDragListener{
                                 indexOfDragged = 0;
                             }
 
-                            if (fragment2.isSelectable()) {
+                            if (fragment2.isFolderPage()) {
                                 MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                             }
                         } else {
-                            fragment.setIconState(iconLayout, false, false);
+                            fragment.removeIcon(iconLayout, false, false);
                         }
 
                         // By default the icon is inserted at the end of the page.
                         int indexOfReference = fragment.getApplications().size();
 
                         if (fragment != fragment2) {
-                            if (!fragment.isScrollable() && !fragment.isSelectable()) {
+                            if (!fragment.isHomePage() && !fragment.isFolderPage()) {
                                 // A quarter of the screen width is one column. A drop in the
-                                // leftmost column of a non-scrollable, non-selectable page inserts
-                                // at the front.
+                                // leftmost column of the dock inserts at the front.
                                 int iconWidth = Home.getScreenInfo().getPageWidth() / 4;
 
                                 if (event.getX() < iconWidth) {
@@ -119,7 +118,7 @@ public class IconDragListener implements View.OnDragListener{
                             fragment.addIcon(iconLayout, indexOfReference, false, false);
                         }
 
-                        fragment.swapPositions(indexOfReference, indexOfDragged);
+                        fragment.shiftIcons(indexOfReference, indexOfDragged);
                         // Blocks further reorders until the drag exits, ends or drops, or
                         // IconDropListener sees an enter.
                         dragActive = true;
@@ -137,7 +136,7 @@ public class IconDragListener implements View.OnDragListener{
      */
     public boolean settleDrop(View view, DragEvent event){
         FolderPage fragment = (FolderPage)view.getTag();
-        int fragmentSize = fragment.getFragmentSize();
+        int fragmentSize = fragment.getColumnCount();
         IconLayout iconLayout = MyApplication.getInstance().home.getSelectedIcon();
 
         // topOffset is the value reorderOnDrag last stored, and it is 0 if reorderOnDrag has never
@@ -174,8 +173,8 @@ public class IconDragListener implements View.OnDragListener{
             if (fragment != fragment2) {
                 int indexOfDragged = fragment2.indexOfIcon(iconLayout);
                 int indexOfDragged2 = fragment.indexOfIcon(iconLayout);
-                fragment2.setIconState(iconLayout, false, true);
-                fragment2.swapPositions(fragment2.getApplications().size(), indexOfDragged);
+                fragment2.removeIcon(iconLayout, false, true);
+                fragment2.shiftIcons(fragment2.getApplications().size(), indexOfDragged);
                 iconLayout.setOnDragListener(new IconDropListener());
 
                 if (event.getX() < iconWidth) {
@@ -183,7 +182,7 @@ public class IconDragListener implements View.OnDragListener{
                 }
 
                 fragment.addIcon(iconLayout, indexOfReference, false, true);
-                fragment.swapPositions(indexOfReference, indexOfDragged2);
+                fragment.shiftIcons(indexOfReference, indexOfDragged2);
                 return true;
             } else {
                 // Dock icons in a single row settle at y 0.
@@ -196,8 +195,8 @@ public class IconDragListener implements View.OnDragListener{
             if (fragment != fromFragment) {
                 int dragFromIndex = fromFragment.indexOfIcon(iconLayout);
                 int dragToIndex = fragment.indexOfIcon(iconLayout);
-                fromFragment.setIconState(iconLayout, false, true);
-                fromFragment.swapPositions(fromFragment.getApplications().size(), dragFromIndex);
+                fromFragment.removeIcon(iconLayout, false, true);
+                fromFragment.shiftIcons(fromFragment.getApplications().size(), dragFromIndex);
                 iconLayout.setOnDragListener(new IconDropListener());
 
                 // indexOfIcon is negative when the icon is not on this page yet, so it is clamped
@@ -207,9 +206,9 @@ public class IconDragListener implements View.OnDragListener{
                 }
 
                 fragment.addIcon(iconLayout, toIndex, false, true);
-                fragment.swapPositions(toIndex, dragToIndex);
+                fragment.shiftIcons(toIndex, dragToIndex);
 
-                if (fromFragment.isSelectable()) {
+                if (fromFragment.isFolderPage()) {
                     MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                 }
                 return true;
@@ -241,11 +240,11 @@ public class IconDragListener implements View.OnDragListener{
         boolean b = true;
         FolderPage fragment = (FolderPage)view.getTag();
 
-        // Returning false here on ACTION_DRAG_STARTED stops further events for this drag on an
-        // unlocked page.
-        if (!fragment.isLocked()) {
+        // Returning false here on ACTION_DRAG_STARTED stops further events for this drag on a page
+        // that accepts no drops.
+        if (!fragment.acceptsDrops()) {
             b = false;
-        } else if (MyApplication.getInstance().home.getSelectedIcon().isFolder() && !fragment.isScrollable()) {
+        } else if (MyApplication.getInstance().home.getSelectedIcon().isFolder() && !fragment.isHomePage()) {
             b = true;
         } else {
             switch (event.getAction()) {

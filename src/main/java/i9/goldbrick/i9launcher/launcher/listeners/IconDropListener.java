@@ -37,7 +37,7 @@ public class IconDropListener implements View.OnDragListener{
         // With darkTheme on, every event is consumed and none is handled.
         if (MyApplication.getInstance().darkTheme) {
             b = true;
-        } else if (!((IconLayout)view).getIconFragment().isLocked()) {
+        } else if (!((IconLayout)view).getIconFragment().acceptsDrops()) {
             b = false;
         } else {
             switch (event.getAction()) {
@@ -75,7 +75,7 @@ public class IconDropListener implements View.OnDragListener{
         IconLayout dragIcon = MyApplication.getInstance().home.getSelectedIcon();
         dragIcon.getInnerWrapper().setVisibility(View.VISIBLE);
 
-        if (dragIcon.getIconFragment() != null && !(dragIcon.getIconFragment().isSelectable() && !dragIcon.getIconFragment().isLocked())) {
+        if (dragIcon.getIconFragment() != null && !(dragIcon.getIconFragment().isFolderPage() && !dragIcon.getIconFragment().acceptsDrops())) {
             dragIcon.startAnimation2();
             dragIcon.positionBadge();
         }
@@ -100,7 +100,7 @@ public class IconDropListener implements View.OnDragListener{
                         // continues on the receiving page, which may itself now be over capacity.
                         IconLayout iconLayout = current.icons.get(16);
                         iconLayout.setOnDragListener(null);
-                        current.setIconState(iconLayout, true, true);
+                        current.removeIcon(iconLayout, true, true);
                         index++;
                         IconPageFragment nextFragment = app.pageAdapter.fragments.get(index);
                         nextFragment.addIcon(iconLayout, 0, true, true);
@@ -129,26 +129,26 @@ public class IconDropListener implements View.OnDragListener{
         IconLayout dropIcon = (IconLayout)view;
         FolderPage fragment = dropIcon.getIconFragment();
 
-        if (!fragment.isEmptyPage()) {
-            MyApplication.getInstance().home.iconLayout.getIconFragment().setAnimated(false);
+        if (!fragment.canDragIcons()) {
+            MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
             dragIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
         if (!blockHover && (IconLayout)view != dragIcon && dragIcon != null) {
             FolderPage fragment2 = dropIcon.getIconFragment();
-            if (dragIcon.isFolder() && !fragment2.isScrollable()) {
+            if (dragIcon.isFolder() && !fragment2.isHomePage()) {
                 return;
             }
 
-            // An icon from a locked selectable page over another page only reveals its label once
+            // An icon from a folder page over another page only reveals its label once
             // the pointer is below the icon area. It is never reordered there.
-            if (dragIcon.getIconFragment().isSelectable() && dragIcon.getIconFragment().isLocked() && dragIcon.getIconFragment() != dropIcon.getIconFragment()) {
+            if (dragIcon.getIconFragment().isFolderPage() && dragIcon.getIconFragment().acceptsDrops() && dragIcon.getIconFragment() != dropIcon.getIconFragment()) {
                 if (event.getY() > dragIcon.iconHeight - dragIcon.findViewById(R.id.label).getMeasuredHeight()) {
-                    dropIcon.getIconFragment().setAnimated(false);
+                    dropIcon.getIconFragment().closeFolder(false);
                     dragIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
                 }
                 return;
-            } else if (!fragment2.isFolderOpen() && dragIcon.getIconFragment().isFolderOpen()) {
+            } else if (!fragment2.hasRoom() && dragIcon.getIconFragment().hasRoom()) {
                 return;
             }
 
@@ -173,7 +173,7 @@ public class IconDropListener implements View.OnDragListener{
                 fromDragOnIndex = 1;
             }
 
-            int fragmentSize = fragment2.getFragmentSize();
+            int fragmentSize = fragment2.getColumnCount();
             // The edge zones are iconWidth / fragmentSize wide. Example: iconWidth 200 with
             // fragmentSize 4 gives 50 px on each side.
             if (!blockHover && (event.getX() <= dragIcon.iconWidth / fragmentSize || event.getX() >= view.getWidth() - dragIcon.iconWidth / fragmentSize)) {
@@ -200,18 +200,18 @@ public class IconDropListener implements View.OnDragListener{
                     // Across pages, the icon leaves its source page and its hover index becomes
                     // the end of the target page.
                     if (fragment2 != fragment3) {
-                        fragment3.setIconState(dragIcon, false, true);
+                        fragment3.removeIcon(dragIcon, false, true);
                         int indexOfReference = fragment3.getApplications().size();
-                        fragment3.swapPositions(indexOfReference, fromDragOnIndex - 1);
+                        fragment3.shiftIcons(indexOfReference, fromDragOnIndex - 1);
                         dragIcon.appItem.page = fragment2.getFragmentIndex();
                         indexOfHover = fragment2.getApplications().size();
                         dragIcon.setOnDragListener(new IconDropListener());
 
-                        if (fragment3.isSelectable()) {
+                        if (fragment3.isFolderPage()) {
                             MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                         }
                     } else {
-                        fragment3.setIconState(dragIcon, false, false);
+                        fragment3.removeIcon(dragIcon, false, false);
                     }
 
                     // Keeps the insert index within the target page's last slot.
@@ -229,16 +229,16 @@ public class IconDropListener implements View.OnDragListener{
                         fragment2.addIcon(dragIcon, indexOfDrag, false, false);
                     }
 
-                    fragment2.swapPositions(indexOfDrag, indexOfHover);
+                    fragment2.shiftIcons(indexOfDrag, indexOfHover);
                     // No more reorders until the pointer leaves the edge zone or the icon.
                     blockHover = true;
                 }
             } else {
-                // The centre zone shows no hint on selectable pages or while a folder is being
+                // The centre zone shows no hint on folder pages or while a folder is being
                 // dragged.
                 blockHover = false;
 
-                if (fragment2.isSelectable() || dragIcon.isFolder()) {
+                if (fragment2.isFolderPage() || dragIcon.isFolder()) {
                     return;
                 }
 
@@ -271,7 +271,7 @@ public class IconDropListener implements View.OnDragListener{
 
     /**
      * With the hint showing, the icon either joins the folder or is grouped with the target on
-     * scrollable pages. Without the hint, the icon only resumes its animation.
+     * home pages. Without the hint, the icon only resumes its animation.
      */
     private Boolean onDrop(View view, DragEvent event) {
         view.setBackgroundDrawable(null);
@@ -294,10 +294,10 @@ public class IconDropListener implements View.OnDragListener{
                 int indexOfReference = dropIcon.getIconFragment().getApplications().size() - 1;
                 int indexToRemove = dragIcon.getIconFragment().indexOfIcon(dragIcon);
 
-                if (dragIcon.getIconFragment().isSelectable()) {
-                    dragIcon.getIconFragment().setIconState(dragIcon, true, true);
+                if (dragIcon.getIconFragment().isFolderPage()) {
+                    dragIcon.getIconFragment().removeIcon(dragIcon, true, true);
                 } else {
-                    dragIcon.getIconFragment().setIconState(dragIcon, false, true);
+                    dragIcon.getIconFragment().removeIcon(dragIcon, false, true);
                 }
 
                 int indexToAdd;
@@ -320,21 +320,21 @@ public class IconDropListener implements View.OnDragListener{
                     ((TextView)dragIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
                     dragIcon.clearAnimation();
                     dragIcon.hideBadge();
-                    dropIcon.getIconFragment().swapPositions(indexOfReference, indexToAdd);
+                    dropIcon.getIconFragment().shiftIcons(indexOfReference, indexToAdd);
 
                     if (dropIcon.isFolder() && MyApplication.getInstance().home.pendingLoader != null) {
                         MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
                     }
                 }
-            } else if (dropIcon.getIconFragment().isScrollable()) {
+            } else if (dropIcon.getIconFragment().isHomePage()) {
                 ArrayList<IconLayout> selectedIcons = new ArrayList<IconLayout>();
                 selectedIcons.add(dropIcon);
                 selectedIcons.add(dragIcon);
 
-                // Both icons lose their drop listeners before pickIcon takes them.
+                // Both icons lose their drop listeners before createFolder takes them.
                 dropIcon.setOnDragListener(null);
                 dragIcon.setOnDragListener(null);
-                dropIcon.getIconFragment().pickIcon(selectedIcons);
+                dropIcon.getIconFragment().createFolder(selectedIcons);
             }
         } else {
             blockHover = false;

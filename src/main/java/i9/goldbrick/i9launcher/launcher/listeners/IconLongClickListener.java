@@ -30,10 +30,10 @@ public class IconLongClickListener implements View.OnLongClickListener{
             IconLayout iconLayout = (IconLayout)view;
             pressedLayout = iconLayout;
 
-            // Icons in a locked selectable page are handed to the FolderLayout that owns the
+            // Icons on a folder page that accepts drops are handed to the FolderLayout that owns the
             // pager. The title editor of the icon four levels up is moved into the big folder
             // container.
-            if (!iconLayout.getIconFragment().isSelectable() || !iconLayout.getIconFragment().isLocked()) {
+            if (!iconLayout.getIconFragment().isFolderPage() || !iconLayout.getIconFragment().acceptsDrops()) {
                 MyApplication.getInstance().home.addNewPage(iconLayout, false);
             } else {
                 FolderLayout folderLayout = (FolderLayout)((IconPageFragment)iconLayout.getIconFragment()).pager.getParent();

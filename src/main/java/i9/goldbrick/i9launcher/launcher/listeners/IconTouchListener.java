@@ -35,11 +35,11 @@ public final class IconTouchListener implements View.OnTouchListener{
         IconLayout iconLayout = (IconLayout) view;
         FolderPage currentPage = iconLayout.getIconFragment();
         // On a custom page, touches only stop page animation and are consumed.
-        if (!currentPage.isEmptyPage() && MyApplication.getInstance().home.usingCustomPage) {
-            MyApplication.getInstance().home.iconLayout.getIconFragment().setAnimated(false);
+        if (!currentPage.canDragIcons() && MyApplication.getInstance().home.usingCustomPage) {
+            MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
             return b;
         } else if (iconLayout.isFolder() && MyApplication.getInstance().home.usingCustomPage) {
-            currentPage.setAnimated(false);
+            currentPage.closeFolder(false);
             return b;
         } else {
             // 0, 1 and 2 are MotionEvent's down, up and move. A down resets the flag and restarts
@@ -52,7 +52,7 @@ public final class IconTouchListener implements View.OnTouchListener{
                 // before that is consumed.
                 if (event.getAction() == 2) {
                     if (this.longPressed) {
-                        currentPage.detachIcon(iconLayout);
+                        currentPage.startIconDrag(iconLayout);
                         return false;
                     }
 
