@@ -48,8 +48,8 @@ public class HomeMenuTest extends LauncherTestBase {
 		home.onCreateOptionsMenu(menu);
 		assertEquals("android.settings.SETTINGS", menu.findItem(4).getIntent().getAction());
 		assertEquals(SettingsActivity.class.getName(), select(3).getComponent().getClassName());
-		assertEquals("dynamicad", AppIconView.iconLayout.appItem.intent);
-		assertEquals(AppIconView.iconLayout.launchIntent, select(5));
+		assertEquals("dynamicad", AppIconView.adIcon.appItem.intent);
+		assertEquals(AppIconView.adIcon.launchIntent, select(5));
 		assertEquals(Uri.parse("market://details?id=i9.goldbrick.i9launcher"), select(6).getData());
 		assertEquals(Uri.parse("mailto:support%40example.com?subject=Feedback%20i9%20Launcher"), select(7).getData());
 	}

@@ -44,7 +44,7 @@ public abstract class LauncherTestBase {
 		app = MyApplication.getInstance();
 		Home.pager = null;
 		IconLayout.lastAppStoreIcon = null;
-		AppIconView.iconLayout = null;
+		AppIconView.adIcon = null;
 		AppIconView.calendarView = null;
 		// No run reaches outside this machine: Home's store-page check needs a network.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -54,7 +54,7 @@ public class AppIconView extends ImageView
 	public Drawable baseDrawable;
 	public boolean adLoaded = false;
 	public boolean isAdIcon;
-	public static IconLayout iconLayout;
+	public static IconLayout adIcon;
 
 	public static AppIconView calendarView;
 	public boolean iconBuilt;
@@ -385,7 +385,7 @@ public class AppIconView extends ImageView
 
 				// The field is static, so it holds the layout from the most recent loadAd call
 				// across all instances.
-				iconLayout = (IconLayout) this.getParent().getParent().getParent();
+				adIcon = (IconLayout) this.getParent().getParent().getParent();
 
 				startAppAd.loadAd(new NativeAdPreferences().setAdsNumber(10), new AdEventListener()
 				{
@@ -408,7 +408,7 @@ public class AppIconView extends ImageView
 
 						// The listener is set even when no ads arrived, in which case clicks do
 						// nothing. Each click sends the current ad and picks another at random.
-						iconLayout.setOnClickListener(new OnClickListener()
+						adIcon.setOnClickListener(new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)

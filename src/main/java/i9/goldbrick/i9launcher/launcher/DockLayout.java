@@ -100,8 +100,8 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (!DockLayout.this.canDragIcons() && MyApplication.getInstance().home.usingCustomPage) {
-                    MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
+                if (!DockLayout.this.canDragIcons() && MyApplication.getInstance().home.folderOpen) {
+                    MyApplication.getInstance().home.openFolderIcon.getIconFragment().closeFolder(false);
                 }
                 return true;
             }

@@ -209,10 +209,10 @@ public class FolderLayout extends RelativeLayout
 
 	public void removeIfEmpty()
 	{
-		// With no pending loader nothing is removed. Only the first page is checked, and a null
+		// With no open folder nothing is removed. Only the first page is checked, and a null
 		// icon list counts as not empty. The host IconLayout is the view three parents above
-		// pendingLoader.
-		if (MyApplication.getInstance().home.pendingLoader == null)
+		// openFolderLayout.
+		if (MyApplication.getInstance().home.openFolderLayout == null)
 			return;
 		List<IconLayout> icons = adapter.fragments.get(0).getApplications();
 		if (icons != null && icons.size() == 0)
@@ -223,7 +223,7 @@ public class FolderLayout extends RelativeLayout
 			folderEmpty = false;
 		if (folderEmpty)
 		{
-			((IconLayout) MyApplication.getInstance().home.pendingLoader.getParent().getParent().getParent()).removeFromHost();
+			((IconLayout) MyApplication.getInstance().home.openFolderLayout.getParent().getParent().getParent()).removeFromHost();
 		}
 	}
 }

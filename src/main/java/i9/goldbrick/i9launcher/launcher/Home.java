@@ -94,7 +94,7 @@ public class Home extends FragmentActivity {
 
 	public static CustomViewPager pager;
 	private static PageIndicator pageIndicator;
-	public int counter = 0;
+	public int folderCounter = 0;
 	public static IconPageFragment newPage;
 	public static boolean reuseNewPage;
 	public static int pageState = 0;
@@ -105,12 +105,12 @@ public class Home extends FragmentActivity {
 	private FrameLayout cameraContainer;
 	public DockLayout dock;
 	public SharedPreferences prefs;
-	public FolderLayout pendingLoader = null;
+	public FolderLayout openFolderLayout = null;
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	private final BroadcastReceiver packageReceiver = new PackageChangeReceiver();
 	public boolean pendingRestore = false;
-	public boolean usingCustomPage = false;
+	public boolean folderOpen = false;
 
 	public static FragmentActivity home;
 	public static RelativeLayout bigFolderContainer;
@@ -123,7 +123,7 @@ public class Home extends FragmentActivity {
 
 	private static IconLayout selectedIcon = null;
 
-	public IconLayout iconLayout;
+	public IconLayout openFolderIcon;
 	int rateCount;
 	boolean showRatePopup;
 	boolean showSetDefaultPopup;
@@ -581,7 +581,7 @@ public class Home extends FragmentActivity {
 		if ((pager != null) && (application.pageAdapter != null)) {
 
 			if (!screenOn) {
-				if (!usingCustomPage) {
+				if (!folderOpen) {
 					// discard any 'new page' we're still showing the user, the screen
 					// was turned off
 					discardNewPage(false);
@@ -818,7 +818,7 @@ public class Home extends FragmentActivity {
 				break;
 
 			case 5:
-				AppIconView.iconLayout.performClick();
+				AppIconView.adIcon.performClick();
 				break;
 
 			case 6:

@@ -159,7 +159,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                             if (icons.size() > 0) {
                                 shiftIcons(index - 1, icons.size() - 1);
                             } else {
-                                ((IconLayout) MyApplication.getInstance().home.pendingLoader.getParent()
+                                ((IconLayout) MyApplication.getInstance().home.openFolderLayout.getParent()
                                         .getParent().getParent()).getIconFragment().closeFolder(true);
                             }
                         }
@@ -388,7 +388,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     public IconLayout createIcon(AppItem appItem) {
         // Each folder created raises the counter that createFolder uses to number new folders.
         if (appItem.type == AppItem.TYPE_FOLDER)
-            app.home.counter++;
+            app.home.folderCounter++;
         IconLayout view = (IconLayout) this.inflater.inflate(R.layout.applicationnew, this.pager, false);
         view.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
         view.setIconFragment(this);
@@ -609,12 +609,12 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 IconLayout oldIcon = icons.get(index);
                 oldIcon.setVisibility(View.GONE);
             }
-            MyApplication.getInstance().home.usingCustomPage = true;
-            MyApplication.getInstance().home.iconLayout = icon;
+            MyApplication.getInstance().home.folderOpen = true;
+            MyApplication.getInstance().home.openFolderIcon = icon;
             final TextView label = (TextView) icon.findViewById(R.id.label);
             openFolderPager = (FolderLayout) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
             openFolderIcon = icon;
-            MyApplication.getInstance().home.pendingLoader = openFolderPager;
+            MyApplication.getInstance().home.openFolderLayout = openFolderPager;
             // This needs the folder's adapter to hold at least one page with at least one app.
             // Otherwise get(0) throws.
             IconLayout firstApp = (IconLayout) openFolderPager.adapter.fragments.get(0).getApplications().get(0);
@@ -706,7 +706,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     public void closeFolder(final boolean remove) {
         if (folderOpened && this.openFolderPager != null) {
             folderOpened = false;
-            MyApplication.getInstance().home.usingCustomPage = false;
+            MyApplication.getInstance().home.folderOpen = false;
             int iconPos = icons.indexOf(openFolderIcon);
             int index = iconPos - 4;
             if (index >= 0) {
@@ -771,11 +771,11 @@ public final class IconPageFragment extends Fragment implements FolderPage {
 
     /**
      * Shrinks the icon to nothing over 225 ms, then removes it and closes the gap it leaves.
-     * pendingLoader is cleared first, so other code stops treating this icon's folder as the
-     * loader.
+     * openFolderLayout is cleared first, so other code stops treating this icon's folder as the
+     * open one.
      */
     public void removeIconAnimated(final IconLayout icon) {
-        MyApplication.getInstance().home.pendingLoader = null;
+        MyApplication.getInstance().home.openFolderLayout = null;
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(icon, "scaleX", 0.0f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(icon, "scaleY", 0.0f);
         AnimatorSet set = new AnimatorSet();
@@ -901,8 +901,8 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         folderItem.type = AppItem.TYPE_FOLDER;
         // The id and title use the counter before createIcon raises it for this folder. A counter
         // of 3 gives "Folder 3", and the next folder gets 4.
-        folderItem.id = app.home.counter;
-        folderItem.title = "Folder " + app.home.counter;
+        folderItem.id = app.home.folderCounter;
+        folderItem.title = "Folder " + app.home.folderCounter;
         folderItem.page = this.fragmentIndex;
         folderItem.children.add(page);
         folderItem.intent = "none";
@@ -928,8 +928,8 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 continue;
             }
             icon.getIconFragment().removeIcon(icon, true, true);
-            if (MyApplication.getInstance().home.pendingLoader != null) {
-                MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
+            if (MyApplication.getInstance().home.openFolderLayout != null) {
+                MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
             }
         }
         

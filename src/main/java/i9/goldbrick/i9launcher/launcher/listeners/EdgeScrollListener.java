@@ -23,34 +23,34 @@ public class EdgeScrollListener  implements View.OnDragListener {
     }
 
     public boolean onDrag(View view, DragEvent event) {
-        // r scrolls by -1 and r2 by +1. They use the home pager unless a custom page or folder
-        // mode is active; otherwise they use pendingLoader when it exists.
+        // r scrolls by -1 and r2 by +1. They use the home pager unless a folder is open or the
+        // page is a folder page; otherwise they use openFolderLayout when it exists.
         final Runnable r = new Runnable() {
             public void run() {
-                if (!MyApplication.getInstance().home.usingCustomPage) {
+                if (!MyApplication.getInstance().home.folderOpen) {
                     if (!EdgeScrollListener.this.target.folderMode) {
                         MyApplication.getInstance().home.scrollPage(-1);
                         return;
                     }
                 }
 
-                if (MyApplication.getInstance().home.pendingLoader != null) {
-                    MyApplication.getInstance().home.pendingLoader.scrollBy(-1);
+                if (MyApplication.getInstance().home.openFolderLayout != null) {
+                    MyApplication.getInstance().home.openFolderLayout.scrollBy(-1);
                 }
             }
         };
 
         final Runnable r2 = new Runnable() {
             public void run() {
-                if (!MyApplication.getInstance().home.usingCustomPage) {
+                if (!MyApplication.getInstance().home.folderOpen) {
                     if (!EdgeScrollListener.this.target.folderMode) {
                         MyApplication.getInstance().home.scrollPage(1);
                         return;
                     }
                 }
 
-                if (MyApplication.getInstance().home.pendingLoader != null) {
-                    MyApplication.getInstance().home.pendingLoader.scrollBy(1);
+                if (MyApplication.getInstance().home.openFolderLayout != null) {
+                    MyApplication.getInstance().home.openFolderLayout.scrollBy(1);
                 }
             }
         };

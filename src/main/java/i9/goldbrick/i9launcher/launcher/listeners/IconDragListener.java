@@ -37,11 +37,11 @@ public class IconDragListener implements View.OnDragListener{
         final FolderPage fragment = (FolderPage)view.getTag();
 
         // While a folder is open, only a folder page takes the icon here.
-        if (MyApplication.getInstance().home.usingCustomPage && !fragment.isFolderPage()) {
+        if (MyApplication.getInstance().home.folderOpen && !fragment.isFolderPage()) {
             b = true;
         } else {
             if (!fragment.canDragIcons()) {
-                MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
+                MyApplication.getInstance().home.openFolderIcon.getIconFragment().closeFolder(false);
                 iconLayout.findViewById(R.id.label).setVisibility(View.VISIBLE);
             }
 
@@ -89,7 +89,7 @@ public class IconDragListener implements View.OnDragListener{
                             }
 
                             if (fragment2.isFolderPage()) {
-                                MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
+                                MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
                             }
                         } else {
                             fragment.removeIcon(iconLayout, false, false);
@@ -209,7 +209,7 @@ public class IconDragListener implements View.OnDragListener{
                 fragment.shiftIcons(toIndex, dragToIndex);
 
                 if (fromFragment.isFolderPage()) {
-                    MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
+                    MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
                 }
                 return true;
             }

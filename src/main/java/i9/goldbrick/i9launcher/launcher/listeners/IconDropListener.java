@@ -130,7 +130,7 @@ public class IconDropListener implements View.OnDragListener{
         FolderPage fragment = dropIcon.getIconFragment();
 
         if (!fragment.canDragIcons()) {
-            MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
+            MyApplication.getInstance().home.openFolderIcon.getIconFragment().closeFolder(false);
             dragIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
@@ -208,7 +208,7 @@ public class IconDropListener implements View.OnDragListener{
                         dragIcon.setOnDragListener(new IconDropListener());
 
                         if (fragment3.isFolderPage()) {
-                            MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
+                            MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
                         }
                     } else {
                         fragment3.removeIcon(dragIcon, false, false);
@@ -322,8 +322,8 @@ public class IconDropListener implements View.OnDragListener{
                     dragIcon.hideBadge();
                     dropIcon.getIconFragment().shiftIcons(indexOfReference, indexToAdd);
 
-                    if (dropIcon.isFolder() && MyApplication.getInstance().home.pendingLoader != null) {
-                        MyApplication.getInstance().home.pendingLoader.removeIfEmpty();
+                    if (dropIcon.isFolder() && MyApplication.getInstance().home.openFolderLayout != null) {
+                        MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
                     }
                 }
             } else if (dropIcon.getIconFragment().isHomePage()) {

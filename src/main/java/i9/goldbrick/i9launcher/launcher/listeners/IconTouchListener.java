@@ -34,11 +34,11 @@ public final class IconTouchListener implements View.OnTouchListener{
         boolean b = true;
         IconLayout iconLayout = (IconLayout) view;
         FolderPage currentPage = iconLayout.getIconFragment();
-        // On a custom page, touches only stop page animation and are consumed.
-        if (!currentPage.canDragIcons() && MyApplication.getInstance().home.usingCustomPage) {
-            MyApplication.getInstance().home.iconLayout.getIconFragment().closeFolder(false);
+        // While a folder is open, touches outside it only close it and are consumed.
+        if (!currentPage.canDragIcons() && MyApplication.getInstance().home.folderOpen) {
+            MyApplication.getInstance().home.openFolderIcon.getIconFragment().closeFolder(false);
             return b;
-        } else if (iconLayout.isFolder() && MyApplication.getInstance().home.usingCustomPage) {
+        } else if (iconLayout.isFolder() && MyApplication.getInstance().home.folderOpen) {
             currentPage.closeFolder(false);
             return b;
         } else {
