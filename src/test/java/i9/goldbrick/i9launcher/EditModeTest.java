@@ -124,7 +124,7 @@ public class EditModeTest extends LauncherTestBase {
 		assertTrue(titles(first.icons).endsWith("Music"));
 		IconLayout music = first.icons.get(first.icons.size() - 1);
 		assertEquals(1, music.row);
-		assertEquals(Home.getScreenInfo().getLabelOffset(false) + music.iconHeight, music.getY(), 1); // on its row
+		assertEquals(Home.getScreenInfo().getPadding(false) + music.iconHeight, music.getY(), 1); // on its row
 
 		pickUp(first.icons.get(0));
 		dropAt(centre(mail)[0] + mail.getWidth() / 2f - 2, centre(mail)[1]);

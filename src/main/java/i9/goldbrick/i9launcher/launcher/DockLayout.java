@@ -134,7 +134,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
     public void startEditMode(IconLayout layout) {
         for (int index = 0; index < icons.size(); index++) {
             IconLayout icon = icons.get(index);
-            icon.startAnimation2();
+            icon.startEditAnimation();
             icon.positionBadge();
             // Replaces any touch listener the icon had before edit mode.
             icon.setOnTouchListener(new IconTouchListener());

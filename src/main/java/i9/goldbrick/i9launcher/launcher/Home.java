@@ -370,7 +370,7 @@ public class Home extends FragmentActivity {
 		metrics.setIconWidth(iconDimen);
 		metrics.setIconHeight(iconDimen);
 
-		metrics.setLabelOffset(margin);
+		metrics.setPadding(margin);
 
 		metrics
 		    .setLabelWidth((metrics.getPageWidth() - (2 * margin))

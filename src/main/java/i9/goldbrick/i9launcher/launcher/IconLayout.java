@@ -52,7 +52,7 @@ public class IconLayout extends FrameLayout {
     private DefaultIconAnimation defaultAnimation;
 
     public FolderPage host;
-    public FragmentManager touchListener;
+    public FragmentManager fragmentManager;
 
     public Boolean selected = false;
     public boolean pressed = false;
@@ -361,7 +361,7 @@ public class IconLayout extends FrameLayout {
             // stored only on this branch.
             FolderLayout fl = new FolderLayout(this.getContext(), this.iconWidth, this.iconHeight, this.contentWidth, this.contentHeight, this.appItem.children);
 
-            fl.setFragmentManager(this.touchListener);
+            fl.setFragmentManager(this.fragmentManager);
 
             child = fl;
 
@@ -486,7 +486,7 @@ public class IconLayout extends FrameLayout {
      * @see i9.goldbrick.i9launcher.common.ZoomAnimation
      * @see i9.goldbrick.i9launcher.common.ViewGroupRotateAnimation
      */
-    public void startAnimation2() {
+    public void startEditAnimation() {
         // Any animationType other than shake or zoom falls back to the default animation. Each
         // call creates a new animation on innerWrapper.
         if (AppStateManager.animationType.equals("value_shake")) {

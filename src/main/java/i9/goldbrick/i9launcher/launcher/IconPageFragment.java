@@ -120,7 +120,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         view.setOnTouchListener(new IconTouchListener());
         reindexIcons();
         if (app.editMode) {
-            view.startAnimation2();
+            view.startEditAnimation();
             view.positionBadge();
             view.hideBadge();
         }
@@ -210,7 +210,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             icon.setIconFragment(this);
             container.addView(icon);
             icon.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
-            icon.touchListener = getFragmentManager();
+            icon.fragmentManager = getFragmentManager();
         }
         icon.appItem.page = fragmentIndex;
         icon.row = icon.appItem.positionInPage / columnCount;
@@ -370,7 +370,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     public void computeLayout() {
-        int gutter = Home.getScreenInfo().getLabelOffset(false);
+        int gutter = Home.getScreenInfo().getPadding(false);
         // columnCount is set first because getColumnCount returns it, and the folder width and
         // height below depend on it.
         this.columnCount = folderMode ? 3 : 4;
@@ -392,7 +392,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         IconLayout view = (IconLayout) this.inflater.inflate(R.layout.applicationnew, this.pager, false);
         view.setSize(Home.getScreenInfo().getCellWidth(), Home.getScreenInfo().getCellHeight());
         view.setIconFragment(this);
-        view.touchListener = getFragmentManager();
+        view.fragmentManager = getFragmentManager();
         view.bind(appItem);
         view.setOnLongClickListener(new IconLongClickListener(this));
         view.setOnClickListener(new IconClickListener(this));
@@ -451,7 +451,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      */
     private void animateShiftForward(View v, int row, int column, final int target, final int index) {
         IconLayout icon = (IconLayout) v;
-        int gutter = Home.getScreenInfo().getLabelOffset(false);
+        int gutter = Home.getScreenInfo().getPadding(false);
         int newX = gutter + (icon.iconWidth * column), newY = gutter + (icon.iconHeight * row);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "x", newX);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "y", newY);
@@ -487,7 +487,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      */
     private void animateShiftBackward(View v, int row, int column, final int index, final int target) {
         IconLayout icon = (IconLayout) v;
-        int gutter = Home.getScreenInfo().getLabelOffset(false);
+        int gutter = Home.getScreenInfo().getPadding(false);
         int newX = gutter + (icon.iconWidth * column), newY = gutter + (icon.iconHeight * row);
         // Rows past index 3 (slot 16 and up with 4 columns) are parked just beyond the right edge
         // of the page rather than placed in the grid.
@@ -539,7 +539,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     public void positionIcon(IconLayout icon) {
-        int gutter = Home.getScreenInfo().getLabelOffset(false);
+        int gutter = Home.getScreenInfo().getPadding(false);
         int newX = gutter + (icon.column * icon.iconWidth),
                 newY = gutter + (icon.row * icon.iconHeight);
         icon.setX(newX);
@@ -553,7 +553,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 // inside a closed folder the whole folder icon is dragged
                 icon = (IconLayout) ((IconPageFragment) icon.getIconFragment()).pager.getParent().getParent().getParent().getParent();
             }
-            icon.startAnimation2();
+            icon.startEditAnimation();
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder shadow = new View.DragShadowBuilder(icon);
             MyApplication.getInstance().home.setSelectedIcon(icon);
@@ -572,14 +572,14 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      * icons added later draw above them.
      */
     public void addSpacers() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getDefaultTextSize(folderMode), -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), -1);
         this.leftSpacer = new View(this.appContext);
         this.leftSpacer.setLayoutParams(layoutParams);
         this.container.addView(this.leftSpacer);
         EdgeScrollListener scrollListener = new EdgeScrollListener();
         scrollListener.setTarget(this);
         this.leftSpacer.setOnDragListener(scrollListener);
-        layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getDefaultTextSize(folderMode), -1);
+        layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), -1);
         this.rightSpacer = new View(this.appContext);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rightSpacer.setLayoutParams(layoutParams);
@@ -590,7 +590,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     public void refreshIcons() {
         for (int i = 0; i < this.icons.size(); i++) {
             IconLayout icon = this.icons.get(i);
-            icon.startAnimation2();
+            icon.startEditAnimation();
         }
     }
 

@@ -21,7 +21,7 @@ public class GridMetrics {
 
     private int labelHeight;
 
-    private int labelOffset;
+    private int padding;
 
     public int getCellWidth() {
         return cellWidth;
@@ -83,18 +83,18 @@ public class GridMetrics {
         this.pageHeight = height;
     }
     
-    public int getLabelOffset(boolean isLandscape){
-        // The label offset applies only in portrait; landscape always gets 0.
-        return isLandscape ? 0 : labelOffset;
+    public int getPadding(boolean isLandscape){
+        // The padding applies only in portrait; landscape always gets 0.
+        return isLandscape ? 0 : padding;
     }
 
-    public void setLabelOffset(int labelOffset){
-        this.labelOffset = labelOffset;
+    public void setPadding(int padding){
+        this.padding = padding;
     }
 
-    public int getDefaultTextSize(boolean isLandscape){
-        // Both orientations return 25.
-        return isLandscape ? 25 : 25;
+    public int getEdgeWidth(boolean folderMode){
+        // Home and folder pages both get 25.
+        return 25;
     }
 
 }

@@ -57,7 +57,7 @@ public class IconDragListener implements View.OnDragListener{
                     b = true;
                 } else {
                     // Stored in the field so that settleDrop uses the same offset later.
-                    topOffset = Home.getScreenInfo().getLabelOffset(false);
+                    topOffset = Home.getScreenInfo().getPadding(false);
                     // x and y are the top-left of the last occupied cell, in integer maths before
                     // the float conversion. Example: 7 apps, fragmentSize 4, width 400 gives index
                     // 6, column 6 % 4 = 2, so x = topOffset + 200. On an empty page, size - 1 is
@@ -230,7 +230,7 @@ public class IconDragListener implements View.OnDragListener{
             @Override public void onAnimationCancel(Animator animation) {}
         });
         animSet.start();
-        iconLayout.startAnimation2();
+        iconLayout.startEditAnimation();
 
         return true;
     }

@@ -76,7 +76,7 @@ public class IconDropListener implements View.OnDragListener{
         dragIcon.getInnerWrapper().setVisibility(View.VISIBLE);
 
         if (dragIcon.getIconFragment() != null && !(dragIcon.getIconFragment().isFolderPage() && !dragIcon.getIconFragment().acceptsDrops())) {
-            dragIcon.startAnimation2();
+            dragIcon.startEditAnimation();
             dragIcon.positionBadge();
         }
 
@@ -338,7 +338,7 @@ public class IconDropListener implements View.OnDragListener{
             }
         } else {
             blockHover = false;
-            dragIcon.startAnimation2();
+            dragIcon.startEditAnimation();
         }
 
         return b;
