@@ -77,7 +77,7 @@ public class BoostActivity extends Activity {
     	
     	PackageManager pm = appContext.getPackageManager();
     	int methodCount = pm.getClass().getDeclaredMethods().length;
-    	SharedPreferences prefs = appContext.getSharedPreferences("CACHE",0);
+    	SharedPreferences prefs = appContext.getSharedPreferences("CACHE",Context.MODE_PRIVATE);
     	
     	// seconds
     	long delay_between_cleanups = 90;

@@ -335,7 +335,7 @@ public class Home extends FragmentActivity {
 		final GridMetrics metrics = new GridMetrics();
 
 		final Display display = getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			final Point size = new Point();
 			display.getSize(size);
 			metrics.setPageWidth(size.x);
@@ -773,7 +773,7 @@ public class Home extends FragmentActivity {
 			AppStateManager.getInstance().reset();
 
 			if (IconLongClickListener.pressedLayout != null) {
-				IconLongClickListener.pressedLayout.getInnerWrapper().setVisibility(0);
+				IconLongClickListener.pressedLayout.getInnerWrapper().setVisibility(View.VISIBLE);
 				IconLongClickListener.pressedLayout = null;
 			}
 		}

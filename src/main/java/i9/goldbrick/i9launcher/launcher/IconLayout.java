@@ -155,7 +155,7 @@ public class IconLayout extends FrameLayout {
     	{
         	// setComponent leaves hasActivity untouched. Any matching check below replaces this
         	// intent through setActivity.
-        	this.setComponent(new ComponentName(this.appItem.packageName, this.appItem.className), 0x10200000);
+        	this.setComponent(new ComponentName(this.appItem.packageName, this.appItem.className), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     	}
         
         // These checks are not exclusive. Each match overwrites launchIntent, so the last matching

@@ -9,14 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -251,8 +255,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         this.pager = (CustomViewPager) container;
         RelativeLayout llRet = new RelativeLayout(container.getContext());
         this.container = new RelativeLayout(container.getContext());
-        // -1 for both dimensions means match_parent.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Turning clipping off lets icons and folders be drawn outside their parent's bounds while
         // they shrink, slide or zoom.
         this.pager.setClipChildren(false);
@@ -293,24 +296,22 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         // Placeholder text; openFolder replaces it with the folder title. The title views are
         // attached only when a folder opens.
         this.titleLabel.setText("thisisfolder" + this.fragmentIndex);
-        this.titleLabel.setTextColor(-1);
-        this.titleLabel.setTextSize(2, 42.0f);
+        this.titleLabel.setTextColor(Color.WHITE);
+        this.titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 42.0f);
         this.titleEditor.setText("thisisfolder" + this.fragmentIndex);
-        this.titleEditor.setTextColor(-1);
-        this.titleEditor.setTextSize(2, 42.0f);
-        // -1 and -2 are match_parent and wrap_content. In addRule, -1 means true, and gravity 1
-        // centers the text horizontally.
-        RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(-1, -2);
-        rlparams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        this.titleEditor.setGravity(1);
-        this.titleLabel.setGravity(1);
+        this.titleEditor.setTextColor(Color.WHITE);
+        this.titleEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, 42.0f);
+        RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rlparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        this.titleEditor.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.titleLabel.setGravity(Gravity.CENTER_HORIZONTAL);
         rlparams.setMargins(0, 10, 0, 0);
         this.titleLabel.setLayoutParams(rlparams);
         this.titleEditor.setLayoutParams(rlparams);
         this.titleEditor.setSelectAllOnFocus(true);
         // Folder names are limited to 11 characters.
         this.titleEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-        this.titleEditor.setInputType(540673);
+        this.titleEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.titleEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -572,14 +573,14 @@ public final class IconPageFragment extends Fragment implements FolderPage {
      * icons added later draw above them.
      */
     public void addSpacers() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), RelativeLayout.LayoutParams.MATCH_PARENT);
         this.leftSpacer = new View(this.appContext);
         this.leftSpacer.setLayoutParams(layoutParams);
         this.container.addView(this.leftSpacer);
         EdgeScrollListener scrollListener = new EdgeScrollListener();
         scrollListener.setTarget(this);
         this.leftSpacer.setOnDragListener(scrollListener);
-        layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), -1);
+        layoutParams = new RelativeLayout.LayoutParams(Home.getScreenInfo().getEdgeWidth(folderMode), RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rightSpacer = new View(this.appContext);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rightSpacer.setLayoutParams(layoutParams);

@@ -42,15 +42,14 @@ public final class IconTouchListener implements View.OnTouchListener{
             currentPage.closeFolder(false);
             return b;
         } else {
-            // 0, 1 and 2 are MotionEvent's down, up and move. A down resets the flag and restarts
-            // the timer.
-            if (event.getAction() == 0) {
+            // A down resets the flag and restarts the timer.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.longPressed = false;
                 this.pressTimer.start();
             } else {
                 // A move after the timer fires detaches the icon and is not consumed. A move
                 // before that is consumed.
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (this.longPressed) {
                         currentPage.startIconDrag(iconLayout);
                         return false;
@@ -60,7 +59,7 @@ public final class IconTouchListener implements View.OnTouchListener{
                 }
 
                 // A release within 200 ms cancels the timer, so that press never counts as long.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.pressTimer.cancel();
                 }
             }
