@@ -72,7 +72,7 @@ public class AppStore extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);;
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		setContentView(R.layout.app_store);
 		
 		// Parse is initialized here, before the two datastore queries below run.
@@ -129,7 +129,7 @@ public class AppStore extends Activity {
 		final EditText searchEdit = (EditText) findViewById(R.id.searchStoreEdit);
 		searchEdit.setOnEditorActionListener( new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					// Empty text only shows a toast. Otherwise Play Store search opens through the
 					// market: scheme and the box is cleared. Returning false leaves the action
 					// unconsumed.
@@ -170,9 +170,9 @@ public class AppStore extends Activity {
 		backStoreBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				Intent khome = new Intent(AppStore.this, Home.class);
-				startActivity(khome);
+			public void onClick(View v) {
+				Intent homeIntent = new Intent(AppStore.this, Home.class);
+				startActivity(homeIntent);
 			}
 		});
 		
@@ -180,22 +180,22 @@ public class AppStore extends Activity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
                 // Keeps the slide position in line with manual swipes and restarts the 5 s
                 // countdown, so no slide comes sooner than 5 s after any page change.
-                currentSlide = arg0;
+                currentSlide = position;
                 handler.removeCallbacks(slideRunnable);
                 int slideOffset = 5000;
                 handler.postDelayed(slideRunnable, slideOffset);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
@@ -238,14 +238,14 @@ public class AppStore extends Activity {
 					// sum to appList.size().
 					for (int x = 0; x < appList.size(); x++)
 					{
-						String pr = appList.get(x).getString("headers");
-						if (headerNames.contains(pr))
+						String header = appList.get(x).getString("headers");
+						if (headerNames.contains(header))
 						{
-							int ind = headerNames.indexOf(pr);
-							headerCounts.set(ind, headerCounts.get(ind) + 1);
+							int index = headerNames.indexOf(header);
+							headerCounts.set(index, headerCounts.get(index) + 1);
 						} else
 						{
-							headerNames.add(pr);
+							headerNames.add(header);
 							headerCounts.add(1);
 						}
 					}
@@ -257,7 +257,7 @@ public class AppStore extends Activity {
 			            public boolean onTouch(View v, MotionEvent event) {
 							// Only touch-down sets the flag. Returning false lets the grid still
 							// scroll and handle clicks.
-							if(event.getAction() == android.view.MotionEvent.ACTION_DOWN)
+							if(event.getAction() == MotionEvent.ACTION_DOWN)
 							{
 								edgeTapped = false;
 								// Example: if getScreenInfo returns 1000, touches at x >= 800
@@ -274,16 +274,16 @@ public class AppStore extends Activity {
 					
 					gridView.setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener(){
 						@Override
-						public void onHeaderClick(AdapterView<?> arg0, View arg1, long arg2) {
+						public void onHeaderClick(AdapterView<?> parent, View view, long id) {
 
-	    					// arg2 is used directly as an index into headerNames. The link is
+	    					// id is used directly as an index into headerNames. The link is
 	    					// picked at random among the apps under that header.
 	    					if (edgeTapped)
 	    					{
 	    						final ArrayList<String> appLinks = new ArrayList<String>();
 	    						for (int i = 0; i < appList.size(); i++)
 	    						{
-	    							if (appList.get(i).getString("headers").equals(headerNames.get((int)arg2)))
+	    							if (appList.get(i).getString("headers").equals(headerNames.get((int)id)))
 	    								appLinks.add(appList.get(i).getString("link"));
 	    						}
 	    						
@@ -293,10 +293,10 @@ public class AppStore extends Activity {
 	    						
 	    						// A failure to parse or start the link is only logged.
 	    						try {
-	    			    			Intent ki = new Intent(Intent.ACTION_VIEW);
-	    			    	        ki.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    			    			ki.setData(Uri.parse(link));
-	    			    			startActivity(ki);
+	    			    			Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+	    			    	        linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    			    			linkIntent.setData(Uri.parse(link));
+	    			    			startActivity(linkIntent);
 	    						} catch (Exception e)
 	    						{
 	    							Log.d("click", e.toString());

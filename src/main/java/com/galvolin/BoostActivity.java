@@ -38,10 +38,6 @@ public class BoostActivity extends Activity {
         
         Toast.makeText(getApplicationContext(), "Please wait...", Toast.LENGTH_LONG).show();
         
-        String myFormatString = "%s";
-    	String myString = "Please wait...";
-    	String sdf = String.format(myFormatString, myString);
-        
         // The killing already happened synchronously inside runCleanupIfDue. The task only waits
         // 1.5 s before measuring again.
         if (runCleanupIfDue())
@@ -139,15 +135,12 @@ public class BoostActivity extends Activity {
             // from its later reading.
             memoryBefore = mi.availMem;
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
-            int j = procInfos.size();
             for (int i=0; i< procInfos.size(); i++){
             	Log.v("process: "+i, procInfos.get(i).processName+" pid: "+procInfos.get(i).pid+" importance: "+procInfos.get(i).importance + " reason: "+procInfos.get(i).importanceReasonCode);	
             }
 
             for (int i=0; i< procInfos.size(); i++){
-            	ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo) procInfos.get(i);
-            	int yourImportance = procInfo.importance;
-            	int yourPid = procInfo.pid;
+            	ActivityManager.RunningAppProcessInfo procInfo = procInfos.get(i);
             	String procName = procInfo.processName;
             	
             	// Skips this app and the listed system, phone, bluetooth, UI and launcher
@@ -171,7 +164,6 @@ public class BoostActivity extends Activity {
             }
             // The list after the killing is only logged.
             List<ActivityManager.RunningAppProcessInfo> pr = activityManager.getRunningAppProcesses();
-            int jk = pr.size();
             for (int i=0; i< pr.size(); i++){
             	Log.v("proces after killings: "+i,
             			pr.get(i).processName + " pid:"+pr.get(i).pid + " importance: "
@@ -257,14 +249,14 @@ public class BoostActivity extends Activity {
         }
 
         if (1048576 > bytes) {
-            return new StringBuilder(String.valueOf(String.format("%." + decimalPlace + "f", (float)(bytes / 1024.0f)))).append(" KB").toString();
+            return new StringBuilder(String.valueOf(String.format("%." + decimalPlace + "f", bytes / 1024.0f))).append(" KB").toString();
         }
 
         if (1073741824 > bytes) {
-            return new StringBuilder(String.valueOf(String.format("%." + decimalPlace + "f", (float) (bytes / 1048576f)))).append(" MB").toString();
+            return new StringBuilder(String.valueOf(String.format("%." + decimalPlace + "f", bytes / 1048576f))).append(" MB").toString();
         }
 
-        return new StringBuilder(String.valueOf(String.format("%." + 2 + "f", (float) (bytes / 1073742000f)))).append(" GB").toString();
+        return new StringBuilder(String.valueOf(String.format("%." + 2 + "f", bytes / 1073742000f))).append(" GB").toString();
 
     }
     
@@ -275,21 +267,21 @@ public class BoostActivity extends Activity {
      */
     public long readTotalMemory() {
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader1 = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             String memInfo = "tag";
             for (int i = 0; i < 2; i++) {
-                memInfo = memInfo + " " + localBufferedReader1.readLine();
+                memInfo = memInfo + " " + reader.readLine();
             }
-            String[] arrayOfString = memInfo.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] fields = memInfo.split("\\s+");
+            for (String num : fields) {
                 Log.i(memInfo, num + "\t");
             }
 
-            int result1 = Integer.valueOf(arrayOfString[2]).intValue();
-            int result2 = Integer.valueOf(arrayOfString[5]).intValue();
+            int result1 = Integer.valueOf(fields[2]).intValue();
+            int result2 = Integer.valueOf(fields[5]).intValue();
 
-            localBufferedReader1.close();
+            reader.close();
             return (long) result1 * 1024;
 
         } catch (IOException e) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +40,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // A page is identified by its root view, which is also the object returned when the page
         // is created.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -50,18 +49,18 @@ public class ImagePagerAdapter extends PagerAdapter {
     	Log.d("instattiateg", "pos="+position);
     	
     	// context must be an Activity, or this cast throws.
-    	View ff= ((Activity) context).getLayoutInflater().inflate(R.layout.image_item, container, false);
-    	ImageView imageView= (ImageView) ff.findViewById(R.id.imageView);
+    	View page= ((Activity) context).getLayoutInflater().inflate(R.layout.image_item, container, false);
+    	ImageView imageView= (ImageView) page.findViewById(R.id.imageView);
     	imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 
 				try{
             	// A missing or malformed link throws inside the try, and the tap then does
             	// nothing.
-            	String iii=items.get(position).getString("link");
-            	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(iii));
+            	String link=items.get(position).getString("link");
+            	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             	browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             	context.startActivity(browserIntent);
@@ -84,13 +83,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        ((ViewPager) container).addView(ff);
+        container.addView(page);
 
-        return ff;
+        return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);;
+        container.removeView((View) object);
     }
 }

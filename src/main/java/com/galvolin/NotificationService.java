@@ -44,10 +44,10 @@ public class NotificationService extends Service {
 	 */
 	public class TorchReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Broadcasts without the current random token are ignored, so only the PendingIntents
 			// built in showNotification can toggle the torch.
-			if (!hasReceiverToken(arg1)) {
+			if (!hasReceiverToken(intent)) {
 				return;
 			}
 			Drawable drawable = getResources()

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of ParseObjects split into sections; headerTitles and headerIds are supplied by the caller.
+ * Grid of ParseObjects split into sections; headerTitles and headerCounts are supplied by the caller.
  */
 public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersBaseAdapter {
 	public static class GridItemHolder {
@@ -42,7 +42,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersB
 	public static BitmapDrawable placeholder;
 	private final ArrayList<String> headerTitles;
 	private final List<ParseObject> items;
-	private ArrayList<Integer> headerIds;
+	private ArrayList<Integer> headerCounts;
 	private LayoutInflater inflater;
 
 	@Override
@@ -51,10 +51,10 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersB
 	}
 
 	public StickyGridAdapter(Context context,
-			ArrayList<String> headerTitles, List<ParseObject> items,ArrayList<Integer> headerIds) {
+			ArrayList<String> headerTitles, List<ParseObject> items,ArrayList<Integer> headerCounts) {
 		this.headerTitles = headerTitles;
 		this.items = items;
-		this.headerIds = headerIds;
+		this.headerCounts = headerCounts;
 		inflater = LayoutInflater.from(context);
 		this.context=context;
 
@@ -142,8 +142,8 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersB
 
 	@Override
 	public int getCountForHeader(int i) {
-		// i must be below headerIds.size().
-		return headerIds.get(i);
+		// i must be below headerCounts.size().
+		return headerCounts.get(i);
 	}
 
 	@Override

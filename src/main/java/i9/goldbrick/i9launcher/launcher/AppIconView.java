@@ -392,7 +392,7 @@ public class AppIconView extends ImageView
 					int adIndex;
 
 					@Override
-					public void onReceiveAd(Ad arg0)
+					public void onReceiveAd(Ad ad)
 					{
 						final ArrayList<NativeAdDetails> nativeAds = startAppAd.getNativeAds();
 

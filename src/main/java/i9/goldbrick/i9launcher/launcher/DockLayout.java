@@ -120,7 +120,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         for (int index = 0; index < icons.size(); index++) {
             icons.get(index).setY(0.0F);
             // Only x is animated. y is reset at once. Each icon runs its own 225 ms animation.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(icons.get(index), "x", new float[]{iconWidth * index + offset});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(icons.get(index), "x", iconWidth * index + offset);
             AnimatorSet set = new AnimatorSet();
             set.play(animator);
             set.setDuration(225L);
@@ -306,8 +306,8 @@ public class DockLayout extends RelativeLayout implements FolderPage {
                 index++;
                 continue;
             }
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(icons.get(index), "scaleX", new float[]{0.0F});
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(icons.get(index), "scaleY", new float[]{0.0F});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(icons.get(index), "scaleX", 0.0F);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(icons.get(index), "scaleY", 0.0F);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(scaleX, scaleY);
             set.setDuration(200L);

@@ -266,12 +266,6 @@ public class Home extends FragmentActivity {
 
 		dock = (DockLayout) findViewById(R.id.faves_and_recents);
 
-		try {
-			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			// Should never happen (reading own package details)
-		}
-
 		cameraContainer = ((FrameLayout) findViewById(R.id.camSurface));
 
 		FlurryAgent.init(this, MyApplication.getInstance().getLoader().getString("flurry_key", "YOUR_FLURRY_API_KEY"));
@@ -286,7 +280,7 @@ public class Home extends FragmentActivity {
 
 		calendarReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(final Context arg0, final Intent arg1) {
+			public void onReceive(final Context context, final Intent intent) {
 				if (AppIconView.calendarView != null) {
 					AppIconView.calendarView.icon = getApplicationContext().getResources()
 					    .getDrawable(R.drawable.ic_calendar);
@@ -414,11 +408,11 @@ public class Home extends FragmentActivity {
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
 
-		Bundle b = intent.getExtras();
+		Bundle extras = intent.getExtras();
 
 		// appstore refresh
 		try {
-			if (b.getInt("appstore") == 13)
+			if (extras.getInt("appstore") == 13)
 			{
 				if (IconLayout.lastAppStoreIcon != null)
 				{
@@ -431,7 +425,7 @@ public class Home extends FragmentActivity {
 
 		// boost activity intent
 		try {
-			if (b.getInt("boostintent") == 33) {
+			if (extras.getInt("boostintent") == 33) {
 				openBoostActivity();
 			}
 		} catch (Exception exception) {
@@ -440,7 +434,7 @@ public class Home extends FragmentActivity {
 
 		// more activity intent
 		try {
-			if (b.getInt("moreintent") == 53) {
+			if (extras.getInt("moreintent") == 53) {
 				openMoreActivity();
 			}
 		} catch (Exception exception) {
@@ -470,8 +464,6 @@ public class Home extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		final MyApplication application = MyApplication.getInstance();
 
 		if (pager != null) {
 			pager.setCurrentItem(prefs.getInt("currentPage", 0));
@@ -693,8 +685,8 @@ public class Home extends FragmentActivity {
 
 			application.pageAdapter.addPage(newPage);
 
-			newPage.fragmentWidth = ((IconPageFragment) application.pageAdapter.getPage(0)).fragmentWidth;
-			newPage.fragmentHeight = ((IconPageFragment) application.pageAdapter.getPage(0)).fragmentHeight;
+			newPage.fragmentWidth = application.pageAdapter.getPage(0).fragmentWidth;
+			newPage.fragmentHeight = application.pageAdapter.getPage(0).fragmentHeight;
 
 			reuseNewPage = true;
 		} else {
@@ -969,12 +961,12 @@ public class Home extends FragmentActivity {
 
 				ArrayList<AppItem> apps = new ArrayList<AppItem>();
 
-				for (int j = 0; j < ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.size(); j++)
+				for (int j = 0; j < MyApplication.getInstance().pageAdapter.fragments.get(i).icons.size(); j++)
 				{
-			if (((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).isFolder()) {
-							  ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).appItem.children.clear();
+			if (MyApplication.getInstance().pageAdapter.fragments.get(i).icons.get(j).isFolder()) {
+							  MyApplication.getInstance().pageAdapter.fragments.get(i).icons.get(j).appItem.children.clear();
 
-							  FolderLayout f = (FolderLayout) ((ViewGroup) ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).findViewById(R.id.icon_container)).getChildAt(0);
+							  FolderLayout f = (FolderLayout) ((ViewGroup) MyApplication.getInstance().pageAdapter.fragments.get(i).icons.get(j).findViewById(R.id.icon_container)).getChildAt(0);
 
 							  for (int n = 0; n < f.adapter.getCount(); n++) {
 								  if (f.adapter.fragments.get(n).icons.size() == 0) {
@@ -984,7 +976,7 @@ public class Home extends FragmentActivity {
 								  Page p = new Page();
 
 
-								  ((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).appItem.children.add(p);
+								  MyApplication.getInstance().pageAdapter.fragments.get(i).icons.get(j).appItem.children.add(p);
 
 								  for (int folderPageNr = 0; folderPageNr < f.adapter.fragments.get(n).icons.size(); folderPageNr++) {
 
@@ -997,7 +989,7 @@ public class Home extends FragmentActivity {
 			}
 
 
-					apps.add(((IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(i)).icons.get(j).appItem);
+					apps.add(MyApplication.getInstance().pageAdapter.fragments.get(i).icons.get(j).appItem);
 				}
 
 				page.apps = apps;
@@ -1014,7 +1006,7 @@ public class Home extends FragmentActivity {
 
 			ArrayList<AppItem> apps = new ArrayList<AppItem>();
 			for (int i = 0; i < dock.getApplications().size(); i++) {
-				apps.add(((IconLayout) dock.getApplications().get(i)).appItem);
+				apps.add(dock.getApplications().get(i).appItem);
 			}
 
 			page.apps = apps;
@@ -1261,7 +1253,7 @@ public class Home extends FragmentActivity {
 		        new DialogInterface.OnClickListener() {
 
 			        @Override
-			        public void onClick(DialogInterface arg0, int arg1) {
+			        public void onClick(DialogInterface dialog, int whichButton) {
 				        String packageName = "https://play.google.com/store/apps/details?id="
 				            + getPackageName();
 				        Intent intent = new Intent(Intent.ACTION_VIEW)

@@ -103,8 +103,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     }
 
     public static IconPageFragment newInstance() {
-        IconPageFragment fragment = new IconPageFragment();
-        return fragment;
+        return new IconPageFragment();
     }
 
     public void addAppInfo(AppItem appItem) {
@@ -181,7 +180,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 if (icons.get(i).appItem.packageName.equals(dest.packageName)) {
                     FolderLayout folder = (FolderLayout) ((ViewGroup) icons.get(i).findViewById(
                             R.id.icon_container)).getChildAt(0);
-                    IconPageFragment fragment = (IconPageFragment) folder.adapter.fragments.get(src.page);
+                    IconPageFragment fragment = folder.adapter.fragments.get(src.page);
                     fragment.dropApp(src, null);
                     break;
                 }
@@ -253,13 +252,11 @@ public final class IconPageFragment extends Fragment implements FolderPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This cast throws unless the host view group is a CustomViewPager.
         this.pager = (CustomViewPager) container;
-        RelativeLayout llRet = new RelativeLayout(container.getContext());
         this.container = new RelativeLayout(container.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Turning clipping off lets icons and folders be drawn outside their parent's bounds while
         // they shrink, slide or zoom.
         this.pager.setClipChildren(false);
-        llRet.setLayoutParams(layoutParams);
         this.container.setLayoutParams(layoutParams);
         this.container.setClipChildren(false);
         this.inflater = inflater;
@@ -618,7 +615,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             MyApplication.getInstance().home.openFolderLayout = openFolderPager;
             // This needs the folder's adapter to hold at least one page with at least one app.
             // Otherwise get(0) throws.
-            IconLayout firstApp = (IconLayout) openFolderPager.adapter.fragments.get(0).getApplications().get(0);
+            IconLayout firstApp = openFolderPager.adapter.fragments.get(0).getApplications().get(0);
             TextView label2 = (TextView) firstApp.findViewById(R.id.label);
             label2.setVisibility(View.GONE);
             int columnWidth = fragmentWidth / columnCount;
@@ -643,7 +640,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             ObjectAnimator animator3 = ObjectAnimator.ofFloat(this.container, "scaleX", scaleX);
             ObjectAnimator animator4 = ObjectAnimator.ofFloat(this.container, "scaleY", scaleY);
             AnimatorSet set = new AnimatorSet();
-            set.playTogether(new Animator[]{animator1, animator2, animator3, animator4});
+            set.playTogether(animator1, animator2, animator3, animator4);
             set.setDuration(325);
             set.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -668,7 +665,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                             d = titleEditor;
                             Home.bigFolderContainer.addView(titleEditor);
                         }
-                        ObjectAnimator fade = ObjectAnimator.ofFloat(d, "alpha", new float[]{0.0f, 1.0f});
+                        ObjectAnimator fade = ObjectAnimator.ofFloat(d, "alpha", 0.0f, 1.0f);
                         fade.setDuration(2000);
                         AnimatorSet set2 = new AnimatorSet();
                         set2.play(fade);
@@ -720,7 +717,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             ObjectAnimator animator4 = ObjectAnimator.ofFloat(this.container, "scaleY", 1f);
             final FolderLayout pagerObject = this.openFolderPager;
             AnimatorSet set = new AnimatorSet();
-            set.playTogether(new Animator[]{animator1, animator2, animator3, animator4});
+            set.playTogether(animator1, animator2, animator3, animator4);
             set.setDuration(325);
             set.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -833,7 +830,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         menu.add(0, v.getId(), 0, "Uninstall");
         boolean pkg = false;
         for (int i = 0; i < icons.size(); i++) {
-            if (icons.get(i).getPackageName().equals((String) v.getTag(R.string.view_package))) {
+            if (icons.get(i).getPackageName().equals(v.getTag(R.string.view_package))) {
                 pendingUninstallPackage = icons.get(i).getPackageName();
                 pkg = true;
                 break;

@@ -137,8 +137,7 @@ public class AppItem {
             for (int i=0; i<pages.size(); i++){
                 list.add(pages.get(i).toJson());
             }
-            JSONArray result = new JSONArray(list); 
-            return result;
+            return new JSONArray(list);
         }
 
 

@@ -83,9 +83,9 @@ public class LauncherModel{
     public void ensureConfigFile() {      
         // Writes defaultJson only when the file cannot be opened; this never overwrites an
         // existing file.
-        MyApplication wallpaper = MyApplication.getInstance();
+        MyApplication application = MyApplication.getInstance();
         try {
-            FileInputStream fis = wallpaper.openFileInput(CONFIG_FILE);
+            FileInputStream fis = application.openFileInput(CONFIG_FILE);
             fis.close();
         } catch (FileNotFoundException e) {
             writeFile(CONFIG_FILE, defaultJson );
@@ -111,7 +111,7 @@ public class LauncherModel{
             Collections.sort(allApps, new ResolveInfo.DisplayNameComparator(
                     pm));
             for (int i = 0; i < allApps.size(); i++) {
-                ResolveInfo ri = (ResolveInfo) allApps.get(i);
+                ResolveInfo ri = allApps.get(i);
                 if (!ri.activityInfo.applicationInfo.packageName.equals(MyApplication.getInstance().getApplicationContext().getPackageName())){
                     AppItem newApp = new AppItem();
                     newApp.title = ri.loadLabel(pm).toString();
@@ -120,7 +120,7 @@ public class LauncherModel{
                     newApp.type = isSystemApp(ri.activityInfo.applicationInfo)? AppItem.TYPE_SYSTEM_APP : AppItem.TYPE_APP ;
                     newApp.icon = null;
                     newApp.id = -1;
-                    Drawable drawable = (Drawable) ri.activityInfo.loadIcon(pm);
+                    Drawable drawable = ri.activityInfo.loadIcon(pm);
                     iconCache.put(newApp.packageName,drawable);
                     ComponentName cmpn = new ComponentName(ri.activityInfo.applicationInfo.packageName,
                             ri.activityInfo.name);
@@ -359,7 +359,7 @@ public class LauncherModel{
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Cleared so that onPostExecute reports only this run's changes.
             lastAdded = null;
             lastRemoved = null;
@@ -397,7 +397,7 @@ public class LauncherModel{
                     // last page is full, the app goes to getPage with the next index.
                     IconPageFragment fragment = MyApplication.getInstance().pageAdapter.fragments
                         .get(MyApplication.getInstance().pageAdapter.fragments.size() - 1).getApplications().size() <= 15
-                     ? (IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(MyApplication.getInstance().pageAdapter.fragments.size() - 1) 
+                     ? MyApplication.getInstance().pageAdapter.fragments.get(MyApplication.getInstance().pageAdapter.fragments.size() - 1) 
                         : MyApplication.getInstance().pageAdapter.getPage(MyApplication.getInstance().pageAdapter.fragments.size());
 
                     fragment.addApp(lastAdded);

@@ -26,7 +26,6 @@ public class LayoutConfig {
         public  String toJson(){
             // Keys match fromJson. If a put fails, the object is still serialized with whatever
             // was added before the failure.
-            String result;
             JSONObject json = new JSONObject();
                 try {
                     json.put("dock",toJsonArray(dock));
@@ -34,18 +33,15 @@ public class LayoutConfig {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            result = json.toString();
-            return result;
+            return json.toString();
         }
 
         private JSONArray toJsonArray(ArrayList<Page> pages) {
-            JSONArray result;
             ArrayList<JSONObject> list = new ArrayList<JSONObject>();
             for (int i=0; i<pages.size(); i++){
                 list.add(pages.get(i).toJson());
             }
-            result = new JSONArray(list);           
-            return result; 
+            return new JSONArray(list);
         }
 
 

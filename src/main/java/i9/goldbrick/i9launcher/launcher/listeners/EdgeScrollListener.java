@@ -23,9 +23,9 @@ public class EdgeScrollListener  implements View.OnDragListener {
     }
 
     public boolean onDrag(View view, DragEvent event) {
-        // r scrolls by -1 and r2 by +1. They use the home pager unless a folder is open or the
-        // page is a folder page; otherwise they use openFolderLayout when it exists.
-        final Runnable r = new Runnable() {
+        // scrollBack scrolls by -1 and scrollForward by +1. They use the home pager unless a folder
+        // is open or the page is a folder page; otherwise they use openFolderLayout when it exists.
+        final Runnable scrollBack = new Runnable() {
             public void run() {
                 if (!MyApplication.getInstance().home.folderOpen) {
                     if (!EdgeScrollListener.this.target.folderMode) {
@@ -40,7 +40,7 @@ public class EdgeScrollListener  implements View.OnDragListener {
             }
         };
 
-        final Runnable r2 = new Runnable() {
+        final Runnable scrollForward = new Runnable() {
             public void run() {
                 if (!MyApplication.getInstance().home.folderOpen) {
                     if (!EdgeScrollListener.this.target.folderMode) {
@@ -67,9 +67,9 @@ public class EdgeScrollListener  implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_ENTERED:
                 // Any view other than leftSpacer counts as the right-hand spacer.
                 if (!view.equals(this.target.leftSpacer)) {
-                    this.handler.postDelayed(r2, 600L);
+                    this.handler.postDelayed(scrollForward, 600L);
                 } else {
-                    this.handler.postDelayed(r, 600L);
+                    this.handler.postDelayed(scrollBack, 600L);
                 }
 
                 break;

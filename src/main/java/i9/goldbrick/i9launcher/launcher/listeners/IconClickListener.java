@@ -28,7 +28,7 @@ public class IconClickListener  implements View.OnClickListener{
         // With no owner, it uses the page at the pager's current item and keeps that page for
         // later clicks.
         if (owner == null) {
-            owner = (IconPageFragment)MyApplication.getInstance().pageAdapter.fragments.get(Home.pager.getCurrentItem());
+            owner = MyApplication.getInstance().pageAdapter.fragments.get(Home.pager.getCurrentItem());
         }
 
         if (owner.ready) {

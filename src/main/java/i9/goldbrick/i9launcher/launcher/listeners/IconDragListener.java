@@ -31,14 +31,14 @@ public class IconDragListener implements View.OnDragListener{
      * pages are what matter.
      */
     private boolean reorderOnDrag(View view, DragEvent event) {
-        boolean b = false;
+        boolean result = false;
 
         IconLayout iconLayout = MyApplication.getInstance().home.getSelectedIcon();
         final FolderPage fragment = (FolderPage)view.getTag();
 
         // While a folder is open, only a folder page takes the icon here.
         if (MyApplication.getInstance().home.folderOpen && !fragment.isFolderPage()) {
-            b = true;
+            result = true;
         } else {
             if (!fragment.canDragIcons()) {
                 MyApplication.getInstance().home.openFolderIcon.getIconFragment().closeFolder(false);
@@ -46,36 +46,36 @@ public class IconDragListener implements View.OnDragListener{
             }
 
             if (!fragment.isFolderPage() || fragment.acceptsDrops()) {
-                int fragmentSize = fragment.getColumnCount();
+                int columnCount = fragment.getColumnCount();
                 int indexOfDragged = fragment.indexOfIcon(iconLayout);
-                FolderPage fragment2 = iconLayout.getIconFragment();
+                FolderPage sourcePage = iconLayout.getIconFragment();
 
                 // An icon dragged out of a folder page that accepts drops is never pulled into a
                 // different page that is not a folder page.
-                if (fragment2.isFolderPage() && fragment2.acceptsDrops() && fragment2 != fragment && !fragment.isFolderPage()) {
+                if (sourcePage.isFolderPage() && sourcePage.acceptsDrops() && sourcePage != fragment && !fragment.isFolderPage()) {
                     fragment.closeFolder(false);
-                    b = true;
+                    result = true;
                 } else {
                     // Stored in the field so that settleDrop uses the same offset later.
                     topOffset = Home.getScreenInfo().getPadding(false);
                     // x and y are the top-left of the last occupied cell, in integer maths before
-                    // the float conversion. Example: 7 apps, fragmentSize 4, width 400 gives index
+                    // the float conversion. Example: 7 apps, columnCount 4, width 400 gives index
                     // 6, column 6 % 4 = 2, so x = topOffset + 200. On an empty page, size - 1 is
                     // -1, which gives column -1 and row 0.
-                    float x = (topOffset + (fragment.getApplications().size() - 1) % fragmentSize * fragment.getFragmentWidth() / fragmentSize);
-                    float y = topOffset + (fragment.getApplications().size() - 1) / fragmentSize * fragment.getFragmentHeight() / fragmentSize;
+                    float x = (topOffset + (fragment.getApplications().size() - 1) % columnCount * fragment.getFragmentWidth() / columnCount);
+                    float y = topOffset + (fragment.getApplications().size() - 1) / columnCount * fragment.getFragmentHeight() / columnCount;
 
                     // A pointer above the last row, or inside or left of the last cell, is over
                     // existing icons, so the per-icon IconDropListener handles it.
                     if (event.getY() < y) {
-                        b = true;
-                    } else if (event.getX() < (x + fragment.getFragmentWidth() / fragmentSize) && event.getY() < y + (fragment.getFragmentHeight() / fragmentSize)) {
-                        b = true;
+                        result = true;
+                    } else if (event.getX() < (x + fragment.getFragmentWidth() / columnCount) && event.getY() < y + (fragment.getFragmentHeight() / columnCount)) {
+                        result = true;
                     } else {
-                        if (fragment != fragment2) {
-                            int indexOfReference = fragment2.indexOfIcon(iconLayout);
-                            fragment2.removeIcon(iconLayout, false, true);
-                            fragment2.shiftIcons(fragment2.getApplications().size(), indexOfReference);
+                        if (fragment != sourcePage) {
+                            int indexOfReference = sourcePage.indexOfIcon(iconLayout);
+                            sourcePage.removeIcon(iconLayout, false, true);
+                            sourcePage.shiftIcons(sourcePage.getApplications().size(), indexOfReference);
                             iconLayout.appItem.page = fragment.getFragmentIndex();
                             // The icon now belongs to this page, so it gets a new drop listener
                             // with its hover state cleared.
@@ -88,7 +88,7 @@ public class IconDragListener implements View.OnDragListener{
                                 indexOfDragged = 0;
                             }
 
-                            if (fragment2.isFolderPage()) {
+                            if (sourcePage.isFolderPage()) {
                                 MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
                             }
                         } else {
@@ -98,7 +98,7 @@ public class IconDragListener implements View.OnDragListener{
                         // By default the icon is inserted at the end of the page.
                         int indexOfReference = fragment.getApplications().size();
 
-                        if (fragment != fragment2) {
+                        if (fragment != sourcePage) {
                             if (!fragment.isHomePage() && !fragment.isFolderPage()) {
                                 // A quarter of the screen width is one column. A drop in the
                                 // leftmost column of the dock inserts at the front.
@@ -127,7 +127,7 @@ public class IconDragListener implements View.OnDragListener{
             }
         }
 
-        return b;
+        return result;
     }
 
     /**
@@ -136,24 +136,24 @@ public class IconDragListener implements View.OnDragListener{
      */
     public boolean settleDrop(View view, DragEvent event){
         FolderPage fragment = (FolderPage)view.getTag();
-        int fragmentSize = fragment.getColumnCount();
+        int columnCount = fragment.getColumnCount();
         IconLayout iconLayout = MyApplication.getInstance().home.getSelectedIcon();
 
         // topOffset is the value reorderOnDrag last stored, and it is 0 if reorderOnDrag has never
         // run.
-        float x = (topOffset + (fragment.getApplications().size() - 1) % fragmentSize * fragment.getFragmentWidth() / fragmentSize);
-        float y = topOffset + (fragment.getApplications().size() - 1) / fragmentSize * fragment.getFragmentHeight() / fragmentSize;
-        float x2;
-        float y2;
+        float x = (topOffset + (fragment.getApplications().size() - 1) % columnCount * fragment.getFragmentWidth() / columnCount);
+        float y = topOffset + (fragment.getApplications().size() - 1) / columnCount * fragment.getFragmentHeight() / columnCount;
+        float targetX;
+        float targetY;
 
         // Drops over occupied cells are left to IconDropListener.
         if (event.getY() < y) {
             return true;
-        } else if (event.getX() < (x + fragment.getFragmentWidth() / fragmentSize) && event.getY() < (y + fragment.getFragmentHeight() / fragmentSize)) {
+        } else if (event.getX() < (x + fragment.getFragmentWidth() / columnCount) && event.getY() < (y + fragment.getFragmentHeight() / columnCount)) {
             return true;
         } else {
-            x2 = topOffset + (fragment.getApplications().size() - 1) % fragmentSize * fragment.getFragmentWidth() / fragmentSize;
-            y2 = topOffset + (fragment.getApplications().size() - 1) / fragmentSize * fragment.getFragmentHeight() / fragmentSize;
+            targetX = topOffset + (fragment.getApplications().size() - 1) % columnCount * fragment.getFragmentWidth() / columnCount;
+            targetY = topOffset + (fragment.getApplications().size() - 1) / columnCount * fragment.getFragmentHeight() / columnCount;
         }
 
         if (fragment.isDock()) {
@@ -163,18 +163,18 @@ public class IconDragListener implements View.OnDragListener{
             // The icon's x is half the free width plus its slot times iconWidth. Example: width
             // 1080 gives iconWidth 270; 3 icons leave 270 free, so slot 0 starts at 135. indexOf
             // gives -1 when the icon is not in the list.
-            x2 = dockOffset / 2 + fragment.getApplications().indexOf(MyApplication.getInstance().home.getSelectedIcon()) * iconWidth;
+            targetX = dockOffset / 2 + fragment.getApplications().indexOf(MyApplication.getInstance().home.getSelectedIcon()) * iconWidth;
 
-            FolderPage fragment2 = iconLayout.getIconFragment();
+            FolderPage sourcePage = iconLayout.getIconFragment();
             int indexOfReference = fragment.getApplications().size();
 
             // The icon still sits on another page, so it is inserted here instead of animated. A
             // drop in the leftmost column puts it at index 0.
-            if (fragment != fragment2) {
-                int indexOfDragged = fragment2.indexOfIcon(iconLayout);
-                int indexOfDragged2 = fragment.indexOfIcon(iconLayout);
-                fragment2.removeIcon(iconLayout, false, true);
-                fragment2.shiftIcons(fragment2.getApplications().size(), indexOfDragged);
+            if (fragment != sourcePage) {
+                int indexOfDragged = sourcePage.indexOfIcon(iconLayout);
+                int indexOnPage = fragment.indexOfIcon(iconLayout);
+                sourcePage.removeIcon(iconLayout, false, true);
+                sourcePage.shiftIcons(sourcePage.getApplications().size(), indexOfDragged);
                 iconLayout.setOnDragListener(new IconDropListener());
 
                 if (event.getX() < iconWidth) {
@@ -182,11 +182,11 @@ public class IconDragListener implements View.OnDragListener{
                 }
 
                 fragment.addIcon(iconLayout, indexOfReference, false, true);
-                fragment.shiftIcons(indexOfReference, indexOfDragged2);
+                fragment.shiftIcons(indexOfReference, indexOnPage);
                 return true;
             } else {
                 // Dock icons in a single row settle at y 0.
-                y2 = 0.0f;
+                targetY = 0.0f;
             }
         } else {
             FolderPage fromFragment = iconLayout.getIconFragment();
@@ -218,8 +218,8 @@ public class IconDragListener implements View.OnDragListener{
         // The animation starts at the pointer and runs for 175 ms to the computed cell.
         iconLayout.setX(event.getX());
         iconLayout.setY(event.getY());
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(iconLayout, "x", x2);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(iconLayout, "y", y2);
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(iconLayout, "x", targetX);
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(iconLayout, "y", targetY);
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(anim1, anim2);
         animSet.setDuration(175);
@@ -237,15 +237,15 @@ public class IconDragListener implements View.OnDragListener{
 
     @Override
     public boolean onDrag(View view, DragEvent event) {
-        boolean b = true;
+        boolean result = true;
         FolderPage fragment = (FolderPage)view.getTag();
 
         // Returning false here on ACTION_DRAG_STARTED stops further events for this drag on a page
         // that accepts no drops.
         if (!fragment.acceptsDrops()) {
-            b = false;
+            result = false;
         } else if (MyApplication.getInstance().home.getSelectedIcon().isFolder() && !fragment.isHomePage()) {
-            b = true;
+            result = true;
         } else {
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
@@ -273,6 +273,6 @@ public class IconDragListener implements View.OnDragListener{
             }
         }
 
-        return b;
+        return result;
     }
 }

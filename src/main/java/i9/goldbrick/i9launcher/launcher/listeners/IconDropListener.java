@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import i9.goldbrick.i9launcher.MyApplication;
 import i9.goldbrick.i9launcher.R;
@@ -32,13 +31,13 @@ public class IconDropListener implements View.OnDragListener{
 
     @Override
     public boolean onDrag(View view, DragEvent event) {
-        boolean b = true;
+        boolean result = true;
 
         // With darkTheme on, every event is consumed and none is handled.
         if (MyApplication.getInstance().darkTheme) {
-            b = true;
+            result = true;
         } else if (!((IconLayout)view).getIconFragment().acceptsDrops()) {
-            b = false;
+            result = false;
         } else {
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
@@ -62,7 +61,7 @@ public class IconDropListener implements View.OnDragListener{
             }
         }
 
-        return b;
+        return result;
     }
 
     private void onDragEntered(View view, DragEvent event) {
@@ -118,7 +117,7 @@ public class IconDropListener implements View.OnDragListener{
         IconLayout iconLayout = MyApplication.getInstance().home.getSelectedIcon();
 
         // Only the dragged icon's own view hides its inner wrapper; onDragEnded shows it again.
-        if ((IconLayout)view == iconLayout) {
+        if (view == iconLayout) {
             iconLayout.getInnerWrapper().clearAnimation();
             iconLayout.getInnerWrapper().setVisibility(View.INVISIBLE);
         }
@@ -134,9 +133,9 @@ public class IconDropListener implements View.OnDragListener{
             dragIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
-        if (!blockHover && (IconLayout)view != dragIcon && dragIcon != null) {
-            FolderPage fragment2 = dropIcon.getIconFragment();
-            if (dragIcon.isFolder() && !fragment2.isHomePage()) {
+        if (!blockHover && view != dragIcon && dragIcon != null) {
+            FolderPage dropPage = dropIcon.getIconFragment();
+            if (dragIcon.isFolder() && !dropPage.isHomePage()) {
                 return;
             }
 
@@ -148,12 +147,12 @@ public class IconDropListener implements View.OnDragListener{
                     dragIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
                 }
                 return;
-            } else if (!fragment2.hasRoom() && dragIcon.getIconFragment().hasRoom()) {
+            } else if (!dropPage.hasRoom() && dragIcon.getIconFragment().hasRoom()) {
                 return;
             }
 
-            int indexOfDrag = fragment2.indexOfIcon(dropIcon);
-            int indexOfHover = fragment2.indexOfIcon(dragIcon);
+            int indexOfDrag = dropPage.indexOfIcon(dropIcon);
+            int indexOfHover = dropPage.indexOfIcon(dragIcon);
             int fromDragOnIndex = dragIcon.getIconFragment().indexOfIcon(dragIcon);
 
             // -1 means the drop target is not on this page.
@@ -173,17 +172,17 @@ public class IconDropListener implements View.OnDragListener{
                 fromDragOnIndex = 1;
             }
 
-            int fragmentSize = fragment2.getColumnCount();
-            // The edge zones are iconWidth / fragmentSize wide. Example: iconWidth 200 with
-            // fragmentSize 4 gives 50 px on each side.
-            if (!blockHover && (event.getX() <= dragIcon.iconWidth / fragmentSize || event.getX() >= view.getWidth() - dragIcon.iconWidth / fragmentSize)) {
+            int columnCount = dropPage.getColumnCount();
+            // The edge zones are iconWidth / columnCount wide. Example: iconWidth 200 with
+            // columnCount 4 gives 50 px on each side.
+            if (!blockHover && (event.getX() <= dragIcon.iconWidth / columnCount || event.getX() >= view.getWidth() - dragIcon.iconWidth / columnCount)) {
                 // There is no reorder near the right edge when the dragged icon already sits just
                 // after the target.
-                if (!(event.getX() >= (view.getWidth() - ((fragment2.getFragmentWidth() / fragmentSize) - Home.getScreenInfo().getIconWidth()) * 2)) || indexOfDrag + 1 != indexOfHover) {
+                if (!(event.getX() >= (view.getWidth() - ((dropPage.getFragmentWidth() / columnCount) - Home.getScreenInfo().getIconWidth()) * 2)) || indexOfDrag + 1 != indexOfHover) {
                     // At the left edge, with the dragged icon before the target, it goes one slot
                     // earlier, never below 0. At the right edge, with the dragged icon after the
                     // target, it goes one slot later.
-                    if (event.getX() <= dragIcon.iconWidth / fragmentSize && (indexOfHover - indexOfDrag) < 0) {
+                    if (event.getX() <= dragIcon.iconWidth / columnCount && (indexOfHover - indexOfDrag) < 0) {
                         indexOfDrag--;
 
                         if (indexOfDrag < 0) {
@@ -191,45 +190,45 @@ public class IconDropListener implements View.OnDragListener{
                         }
                     }
 
-                    if ((indexOfHover - indexOfDrag) > 0 && event.getX() >= view.getWidth() - dragIcon.iconWidth / fragmentSize) {
+                    if ((indexOfHover - indexOfDrag) > 0 && event.getX() >= view.getWidth() - dragIcon.iconWidth / columnCount) {
                         indexOfDrag++;
                     }
 
-                    FolderPage fragment3 = dragIcon.getIconFragment();
+                    FolderPage dragPage = dragIcon.getIconFragment();
 
                     // Across pages, the icon leaves its source page and its hover index becomes
                     // the end of the target page.
-                    if (fragment2 != fragment3) {
-                        fragment3.removeIcon(dragIcon, false, true);
-                        int indexOfReference = fragment3.getApplications().size();
-                        fragment3.shiftIcons(indexOfReference, fromDragOnIndex - 1);
-                        dragIcon.appItem.page = fragment2.getFragmentIndex();
-                        indexOfHover = fragment2.getApplications().size();
+                    if (dropPage != dragPage) {
+                        dragPage.removeIcon(dragIcon, false, true);
+                        int indexOfReference = dragPage.getApplications().size();
+                        dragPage.shiftIcons(indexOfReference, fromDragOnIndex - 1);
+                        dragIcon.appItem.page = dropPage.getFragmentIndex();
+                        indexOfHover = dropPage.getApplications().size();
                         dragIcon.setOnDragListener(new IconDropListener());
 
-                        if (fragment3.isFolderPage()) {
+                        if (dragPage.isFolderPage()) {
                             MyApplication.getInstance().home.openFolderLayout.removeIfEmpty();
                         }
                     } else {
-                        fragment3.removeIcon(dragIcon, false, false);
+                        dragPage.removeIcon(dragIcon, false, false);
                     }
 
                     // Keeps the insert index within the target page's last slot.
-                    if (indexOfDrag >= fragment2.getApplications().size()) {
-                        indexOfDrag = fragment2.getApplications().size() - 1;
+                    if (indexOfDrag >= dropPage.getApplications().size()) {
+                        indexOfDrag = dropPage.getApplications().size() - 1;
                     }
 
-                    if (fragment2 != fragment3) {
-                        fragment2.addIcon(dragIcon, indexOfDrag, false, true);
+                    if (dropPage != dragPage) {
+                        dropPage.addIcon(dragIcon, indexOfDrag, false, true);
 
                         if (dragIcon.isFolder()) {
                             ((FolderLayout)dragIcon.iconContainer.getChildAt(0)).animating = true;
                         }
                     } else {
-                        fragment2.addIcon(dragIcon, indexOfDrag, false, false);
+                        dropPage.addIcon(dragIcon, indexOfDrag, false, false);
                     }
 
-                    fragment2.shiftIcons(indexOfDrag, indexOfHover);
+                    dropPage.shiftIcons(indexOfDrag, indexOfHover);
                     // No more reorders until the pointer leaves the edge zone or the icon.
                     blockHover = true;
                 }
@@ -238,7 +237,7 @@ public class IconDropListener implements View.OnDragListener{
                 // dragged.
                 blockHover = false;
 
-                if (fragment2.isFolderPage() || dragIcon.isFolder()) {
+                if (dropPage.isFolderPage() || dragIcon.isFolder()) {
                     return;
                 }
 
@@ -255,7 +254,7 @@ public class IconDropListener implements View.OnDragListener{
                 }
 
                 showingHint = true;
-                Drawable drawable = fragment2.getResources().getDrawable(R.drawable.shape_droptarget);
+                Drawable drawable = dropPage.getResources().getDrawable(R.drawable.shape_droptarget);
                 // An alpha of 20 out of 255 gives a faint highlight.
                 drawable.setAlpha(20);
                 view.setBackgroundDrawable(drawable);
@@ -277,7 +276,7 @@ public class IconDropListener implements View.OnDragListener{
         view.setBackgroundDrawable(null);
 
         IconLayout dragIcon = MyApplication.getInstance().home.getSelectedIcon();
-        Boolean b = true;
+        Boolean result = true;
 
         if (view == dragIcon) {
             return true;
@@ -317,7 +316,7 @@ public class IconDropListener implements View.OnDragListener{
                     return true;
                 } else {
                     folderIcon.adapter.fragments.get(indexToRemove).addIcon(dragIcon, -1, true, true);
-                    ((TextView)dragIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
+                    dragIcon.findViewById(R.id.label).setVisibility(View.INVISIBLE);
                     dragIcon.clearAnimation();
                     dragIcon.hideBadge();
                     dropIcon.getIconFragment().shiftIcons(indexOfReference, indexToAdd);
@@ -341,6 +340,6 @@ public class IconDropListener implements View.OnDragListener{
             dragIcon.startEditAnimation();
         }
 
-        return b;
+        return result;
     }
 }

@@ -31,16 +31,15 @@ public final class IconTouchListener implements View.OnTouchListener{
     }
 
     public boolean handleTouch(View view, MotionEvent event) {
-        boolean b = true;
         IconLayout iconLayout = (IconLayout) view;
         FolderPage currentPage = iconLayout.getIconFragment();
         // While a folder is open, touches outside it only close it and are consumed.
         if (!currentPage.canDragIcons() && MyApplication.getInstance().home.folderOpen) {
             MyApplication.getInstance().home.openFolderIcon.getIconFragment().closeFolder(false);
-            return b;
+            return true;
         } else if (iconLayout.isFolder() && MyApplication.getInstance().home.folderOpen) {
             currentPage.closeFolder(false);
-            return b;
+            return true;
         } else {
             // A down resets the flag and restarts the timer.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -55,7 +54,7 @@ public final class IconTouchListener implements View.OnTouchListener{
                         return false;
                     }
 
-                    return b;
+                    return true;
                 }
 
                 // A release within 200 ms cancels the timer, so that press never counts as long.
