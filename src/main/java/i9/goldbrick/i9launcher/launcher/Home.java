@@ -902,7 +902,7 @@ public class Home extends FragmentActivity {
 		}
 	}
 
-	public void enterEditMode() {
+	public void enterFolderMode() {
 		pager.pagingEnabled = false;
 		animateDock(0, 1);
 		dock.setCanDragIcons(false);
@@ -910,7 +910,7 @@ public class Home extends FragmentActivity {
 
 	}
 
-	public void exitEditMode() {
+	public void exitFolderMode() {
 
 		pager.pagingEnabled = true;
 		animateDock(1, 0);

@@ -691,7 +691,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 app.home.discardNewPage(true);
                 pagerObject.onIconDragStart(icon);
             }
-            app.home.enterEditMode();
+            app.home.enterFolderMode();
         }
     }
 
@@ -760,7 +760,7 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                 pagerObject.onIconDragEnd();
                 app.home.addNewPage(null, true);
             }
-            app.home.exitEditMode();
+            app.home.exitFolderMode();
             // The title view is removed now, and again when the zoom ends.
             Home.bigFolderContainer.removeAllViews();
             set.start();
