@@ -36,19 +36,19 @@ public class MyApplication extends Application {
 		Parse.enableLocalDatastore(getApplicationContext());
 	}
 
-	private LauncherModel catalog = null;
+	private LauncherModel model = null;
 	private Loader loader = null;
 	public AppSettings pageAdapter;
 	public Home home;
 
 	/**
-	 * Reads and parses the asset on the calling thread. Must run before getCatalogSection or
-	 * getIcons, which dereference catalog.
+	 * Reads and parses the asset on the calling thread. Must run before getLayout or
+	 * getIcons, which dereference model.
 	 */
-	public void loadCatalog() {
+	public void loadLayout() {
 
-		String json = readCatalogAsset();
-		catalog = new LauncherModel(json);
+		String json = readDefaultLayout();
+		model = new LauncherModel(json);
 	}
 
 	
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
 	/**
 	 * Lines are joined without separators. Returns "[]" if the asset cannot be opened or read.
 	 */
-	public String readCatalogAsset() {
+	public String readDefaultLayout() {
 		String json = "[]";
 		try {
 			AssetManager assetManager = getAssets();
@@ -106,16 +106,16 @@ public class MyApplication extends Application {
 	}
 
 
-	public LayoutConfig getCatalogSection() {
-		return catalog.getLayout();
+	public LayoutConfig getLayout() {
+		return model.getLayout();
 	}
 
-	public LauncherModel getCatalog() {
-		return catalog;
+	public LauncherModel getModel() {
+		return model;
 	}
 	
 	public Map<String, Drawable> getIcons()
 	{
-		return catalog.iconCache;
+		return model.iconCache;
 	}
 }

@@ -41,7 +41,7 @@ public class EditModeTest extends LauncherTestBase {
 	}
 
 	String savedLayout() throws Exception {
-		try (InputStream in = app.openFileInput(app.getCatalog().CONFIG_FILE)) {
+		try (InputStream in = app.openFileInput(app.getModel().CONFIG_FILE)) {
 			return new Scanner(in).useDelimiter("\\A").next();
 		}
 	}
@@ -107,7 +107,7 @@ public class EditModeTest extends LauncherTestBase {
 		waitUntil(this::allIconsShown);
 		assertEquals(1, app.pageAdapter.getCount());
 		assertTrue(titles(app.pageAdapter.fragments.get(0).icons).endsWith("Chess"));
-		assertEquals(1, app.getCatalogSection().pages.size());
+		assertEquals(1, app.getLayout().pages.size());
 		assertTrue(savedLayout().contains("\"title\":\"Chess\""));
 	}
 

@@ -104,8 +104,8 @@ public class PackageChangeTest extends LauncherTestBase {
 		save(layout(app("Chess", "com.example.chess", 0) + "," + app("News", "com.example.news", 1) + "," + app("Maps", "com.example.maps", 2), ""));
 		startHome();
 		// The sync removes Chess, then News while Chess's 200 ms shrink still runs.
-		home.dock.removeApp(app.getCatalogSection().dock.get(0).apps.get(0));
-		home.dock.removeApp(app.getCatalogSection().dock.get(0).apps.get(1));
+		home.dock.removeApp(app.getLayout().dock.get(0).apps.get(0));
+		home.dock.removeApp(app.getLayout().dock.get(0).apps.get(1));
 		idle(500);
 		assertEquals("Maps", titles(home.dock.getApplications()));
 	}

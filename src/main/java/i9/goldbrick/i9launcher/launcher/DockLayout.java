@@ -77,7 +77,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
         setClipChildren(false);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // appItems now refers to the saved dock's own app list.
-        appItems = MyApplication.getInstance().getCatalogSection().dock.get(0).apps;
+        appItems = MyApplication.getInstance().getLayout().dock.get(0).apps;
         List<AppItem> items = appItems;
         icons = new LinkedList<>();
         int size = items.size();

@@ -200,7 +200,7 @@ public class Home extends FragmentActivity {
 			    NotificationService.class));
 		}
 
-		MyApplication.getInstance().loadCatalog();
+		MyApplication.getInstance().loadLayout();
 
 		// init start app ads
 		StartAppSDK.init(this, application.getLoader().getString("sa_dev_id", "YOUR_STARTAPP_DEV_ID"),
@@ -874,8 +874,8 @@ public class Home extends FragmentActivity {
 		pager.setOffscreenPageLimit(100);
 		application.pageAdapter = new AppSettings(this, pager, pageIndicator);
 
-		for (int i = 0; i < application.getCatalogSection().pages.size(); i++) {
-			Page p = application.getCatalogSection().pages.get(i);
+		for (int i = 0; i < application.getLayout().pages.size(); i++) {
+			Page p = application.getLayout().pages.get(i);
 			IconPageFragment ic = application.pageAdapter.getPage(i);
 			for (int j = 0; j < p.apps.size(); j++) {
 				ic.addAppInfo(p.apps.get(j));
@@ -1021,13 +1021,13 @@ public class Home extends FragmentActivity {
 			return;
 		}
 
-		MyApplication.getInstance().getCatalogSection().dock.clear();
-		MyApplication.getInstance().getCatalogSection().pages.clear();
-		MyApplication.getInstance().getCatalogSection().pages.addAll(config.pages);
-		MyApplication.getInstance().getCatalogSection().dock.add(config.dock.get(0));
+		MyApplication.getInstance().getLayout().dock.clear();
+		MyApplication.getInstance().getLayout().pages.clear();
+		MyApplication.getInstance().getLayout().pages.addAll(config.pages);
+		MyApplication.getInstance().getLayout().dock.add(config.dock.get(0));
 
-		MyApplication.getInstance().getCatalog().writeFile(MyApplication.getInstance().getCatalog().CONFIG_FILE,
-		    MyApplication.getInstance().getCatalogSection().toJson());
+		MyApplication.getInstance().getModel().writeFile(MyApplication.getInstance().getModel().CONFIG_FILE,
+		    MyApplication.getInstance().getLayout().toJson());
 
 	}
 
@@ -1040,7 +1040,7 @@ public class Home extends FragmentActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MyApplication.getInstance().getCatalog().reload(true);
+					MyApplication.getInstance().getModel().reload(true);
 				}
 			}, 1500);
 		}
