@@ -267,9 +267,9 @@ public class NotificationService extends Service {
 
 		// startForeground needs a notification at once; showNotification then posts the real one
 		// under the same id 1313, replacing it.
-		Notification not = new Notification(0, null, System.currentTimeMillis());
-		not.flags |= 0xffffffff;
-		startForeground(1313, not);
+		Notification notification = new Notification(0, null, System.currentTimeMillis());
+		notification.flags |= 0xffffffff;
+		startForeground(1313, notification);
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// A repeated start replaces the earlier receivers instead of adding a second set.
 		unregisterReceivers();

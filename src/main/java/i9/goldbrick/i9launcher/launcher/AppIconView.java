@@ -300,12 +300,12 @@ public class AppIconView extends ImageView
 			// In case there is a mask, draw it using a DstIn operation
 			if (maskIcon)
 			{
-				Paint tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				// DST_IN keeps the drawn pixels only where the mask is opaque, scaled by the
 				// mask's alpha.
-				tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-				iconCanvas.drawBitmap(iconMask, 0, 0, tempPaint);
-				tempPaint.setXfermode(null);
+				maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+				iconCanvas.drawBitmap(iconMask, 0, 0, maskPaint);
+				maskPaint.setXfermode(null);
 			}
 
 			icon = new BitmapDrawable(context.getResources(), iconRendered);
@@ -342,24 +342,24 @@ public class AppIconView extends ImageView
 				Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				// For example, a height of 60 gives a header size of 18 at baseline 18, and a day
 				// number of size 36 at baseline 54.
-				int textSize2 = height / 3;
-				int paddingText = textSize2 / 10;
+				int headerTextSize = height / 3;
+				int paddingText = headerTextSize / 10;
 
-				textSize2 -= paddingText;
-				textPaint.setTextSize(textSize2);
-				Rect tempBounds = new Rect();
-				textPaint.getTextBounds(dayOfTheWeek, 0, dayOfTheWeek.length(), tempBounds);
+				headerTextSize -= paddingText;
+				textPaint.setTextSize(headerTextSize);
+				Rect headerBounds = new Rect();
+				textPaint.getTextBounds(dayOfTheWeek, 0, dayOfTheWeek.length(), headerBounds);
 				// Colors come from loader keys and default to black; parseColor throws on a
 				// malformed value.
 				textPaint.setColor(Color.parseColor(MyApplication.getInstance().getLoader().getString("calendar_text_color", "#000000")));
-				iconCanvas.drawText(dayOfTheWeek, (width - (originX) - tempBounds.width()) / 2, textSize2, textPaint);
+				iconCanvas.drawText(dayOfTheWeek, (width - (originX) - headerBounds.width()) / 2, headerTextSize, textPaint);
 
 				int numberTextSize = height - height / 10;
 				textPaint.setTextSize(numberTextSize / 3 * 2);
-				Rect tempBounds2 = new Rect();
-				textPaint.getTextBounds(dayOfTheMonth, 0, dayOfTheMonth.length(), tempBounds2);
+				Rect numberBounds = new Rect();
+				textPaint.getTextBounds(dayOfTheMonth, 0, dayOfTheMonth.length(), numberBounds);
 				textPaint.setColor(Color.parseColor(MyApplication.getInstance().getLoader().getString("calendar_number_color", "#000000")));
-				iconCanvas.drawText(dayOfTheMonth, (width - (originX) - tempBounds2.width()) / 2, numberTextSize, textPaint);
+				iconCanvas.drawText(dayOfTheMonth, (width - (originX) - numberBounds.width()) / 2, numberTextSize, textPaint);
 			}
 			// Kept so that later drawIcon calls reuse this render.
 			baseDrawable = icon;

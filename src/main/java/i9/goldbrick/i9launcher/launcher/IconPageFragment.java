@@ -459,11 +459,11 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         Handler h = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                IconLayout icon2 = icons.get(index + 1);
-                icon2.appItem.positionInPage = index + 1;
-                icon2.row = icon2.appItem.positionInPage / columnCount;
-                icon2.column = icon2.appItem.positionInPage % columnCount;
-                animateShiftForward(icon2, icon2.row, icon2.column, target, index + 1);
+                IconLayout nextIcon = icons.get(index + 1);
+                nextIcon.appItem.positionInPage = index + 1;
+                nextIcon.row = nextIcon.appItem.positionInPage / columnCount;
+                nextIcon.column = nextIcon.appItem.positionInPage % columnCount;
+                animateShiftForward(nextIcon, nextIcon.row, nextIcon.column, target, index + 1);
             }
         };
         // the next icon follows quickly on the same row, a bit later when it wraps to a new row
@@ -501,11 +501,11 @@ public final class IconPageFragment extends Fragment implements FolderPage {
         Handler h = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                IconLayout icon2 = icons.get(index - 1);
-                icon2.appItem.positionInPage = index - 1;
-                icon2.row = icon2.appItem.positionInPage / columnCount;
-                icon2.column = icon2.appItem.positionInPage % columnCount;
-                animateShiftBackward(icon2, icon2.row, icon2.column, index - 1, target);
+                IconLayout nextIcon = icons.get(index - 1);
+                nextIcon.appItem.positionInPage = index - 1;
+                nextIcon.row = nextIcon.appItem.positionInPage / columnCount;
+                nextIcon.column = nextIcon.appItem.positionInPage % columnCount;
+                animateShiftBackward(nextIcon, nextIcon.row, nextIcon.column, index - 1, target);
             }
         };
         if (index - 1 > target) {
@@ -616,8 +616,8 @@ public final class IconPageFragment extends Fragment implements FolderPage {
             // This needs the folder's adapter to hold at least one page with at least one app.
             // Otherwise get(0) throws.
             IconLayout firstApp = openFolderPager.adapter.fragments.get(0).getApplications().get(0);
-            TextView label2 = (TextView) firstApp.findViewById(R.id.label);
-            label2.setVisibility(View.GONE);
+            TextView firstAppLabel = (TextView) firstApp.findViewById(R.id.label);
+            firstAppLabel.setVisibility(View.GONE);
             int columnWidth = fragmentWidth / columnCount;
             // The container is scaled by the inverse of the folder view's current scale, so the
             // folder ends up drawn at full size.
@@ -667,12 +667,12 @@ public final class IconPageFragment extends Fragment implements FolderPage {
                         }
                         ObjectAnimator fade = ObjectAnimator.ofFloat(d, "alpha", 0.0f, 1.0f);
                         fade.setDuration(2000);
-                        AnimatorSet set2 = new AnimatorSet();
-                        set2.play(fade);
+                        AnimatorSet fadeSet = new AnimatorSet();
+                        fadeSet.play(fade);
                         // The set's 625 ms duration replaces the fade's own 2000 ms, because
                         // AnimatorSet.setDuration applies to all of its children.
-                        set2.setDuration(625);
-                        set2.start();
+                        fadeSet.setDuration(625);
+                        fadeSet.start();
                     }
                 }
 
