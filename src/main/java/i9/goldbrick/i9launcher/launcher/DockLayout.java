@@ -96,7 +96,7 @@ public class DockLayout extends RelativeLayout implements FolderPage {
             layout.setOnTouchListener(new IconTouchListener());
         }
         // Touches on empty dock space are always consumed. When icon dragging is off and a folder
-        // is open, a touch closes that folder without animation.
+        // is open, a touch closes that folder.
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
